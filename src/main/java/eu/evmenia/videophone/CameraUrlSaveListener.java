@@ -1,0 +1,22 @@
+package eu.evmenia.videophone;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class CameraUrlSaveListener implements DialogInterface.OnClickListener {
+    final VPUnitsSettings settings;
+    private final EditText urlInput;
+
+    CameraUrlSaveListener(VPUnitsSettings settings, EditText urlInput) {
+        super();
+        this.settings = settings;
+        this.urlInput = urlInput;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        this.settings.camPrefs.setCameraSetting(1, this.settings.intPicIndex - 100, this.urlInput.getText().toString());
+        VPUnitsSettings.camRows[this.settings.intPicIndex - 100].urlView.setText(this.urlInput.getText());
+        this.settings.removeDialog(4);
+    }
+}
