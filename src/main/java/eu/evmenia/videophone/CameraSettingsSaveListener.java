@@ -31,16 +31,16 @@ final class CameraSettingsSaveListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        this.settings.pbPrefs.setCameraSetting(2, this.settings.camIndex - 900, this.nameInput.getText().toString());
-        this.settings.pbPrefs.setCameraSetting(10, this.settings.camIndex - 900, this.addressInput.getText().toString());
-        this.settings.pbPrefs.setCameraSetting(13, this.settings.camIndex - 900, String.valueOf(this.typeSpinner.getSelectedItemPosition()));
-        this.settings.pbPrefs.setCameraSetting(14, this.settings.camIndex - 900, String.valueOf(this.modeSpinner.getSelectedItemPosition()));
-        this.settings.pbPrefs.setCameraSetting(15, this.settings.camIndex - 900, this.userInput.getText().toString());
-        this.settings.pbPrefs.setCameraSetting(16, this.settings.camIndex - 900, this.passwordInput.getText().toString());
-        this.settings.pbPrefs.setCameraSetting(17, this.settings.camIndex - 900, this.extraInput.getText().toString());
-        this.settings.pbPrefs.setCameraSetting(18, this.settings.camIndex - 900, this.portInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(2, this.settings.camIndex - 900, this.nameInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(10, this.settings.camIndex - 900, this.addressInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(13, this.settings.camIndex - 900, String.valueOf(this.typeSpinner.getSelectedItemPosition()));
+        this.settings.pbPrefs.putUnitField(14, this.settings.camIndex - 900, String.valueOf(this.modeSpinner.getSelectedItemPosition()));
+        this.settings.pbPrefs.putUnitField(15, this.settings.camIndex - 900, this.userInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(16, this.settings.camIndex - 900, this.passwordInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(17, this.settings.camIndex - 900, this.extraInput.getText().toString());
+        this.settings.pbPrefs.putUnitField(18, this.settings.camIndex - 900, this.portInput.getText().toString());
         
         settings.removeDialog(5);
-        VPUnitsSettings.access$1100(settings);
+        settings.leavingIntended = false;
     }
 }

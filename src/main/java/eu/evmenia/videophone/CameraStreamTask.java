@@ -1,17 +1,24 @@
 package eu.evmenia.videophone;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
-import org.apache.http.auth.AuthScope;
-import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.CredentialsProvider;
-import org.apache.http.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.auth.AuthScope;
+import cz.msebera.android.httpclient.auth.UsernamePasswordCredentials;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.CredentialsProvider;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
+import cz.msebera.android.httpclient.impl.client.BasicCredentialsProvider;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
 
 /**
  * Der Stream wird in einem AsyncTask geoeffnet
@@ -37,8 +44,8 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 	String url = null;
 	String mode = null;
 	private String[] args = null;
-	private org.apache.a.h.b.e httpClient = null;
-	private org.apache.a.b.c.d response = null;
+	private CloseableHttpClient httpClient = null;
+	private CloseableHttpResponse response = null;
 
 	/**
 	 * Holt sich den Stream und gibt ihn als InputStream zurueck
@@ -52,7 +59,7 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 	protected void onPostExecute(InputStream is) {	
 		// The URL decides whether the result is for the main camera or the auxiliary one. The
 		// auxiliary case is handled only while its view exists.
-		if (url.contentEquals(VPMainActivity.mainCameraUrl)) {
+		if (url.contentEquals(VPMainActivity.currentVideoUrl)) {
 			mainCamArgs = args;
 			if (is == null) {
 				VPService.logger.log("can't access main camera, error: " + httpStatus, "CAM");
@@ -63,20 +70,20 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 				}
 			} else {
 				if (mode.contentEquals("2")) {
-					VPMainActivity.mainFrameReader = new MjpegFrameReader(is);
-					if (VPMainActivity.mainCameraView.isRunning()) {
-						VPMainActivity.mainCameraView.stopPlayback();
-						VPMainActivity.mainCameraView.setSource(VPMainActivity.mainFrameReader);
+					VPMainActivity.stream1 = new MjpegFrameReader(is);
+					if (VPMainActivity.camera1View.mjpgPlaying) {
+						VPMainActivity.camera1View.stopPlayback();
+						VPMainActivity.camera1View.setStream(VPMainActivity.stream1);
 					} else {
-						VPMainActivity.mainCameraView.startPlayback(VPMainActivity.mainFrameReader, mode);	
+						VPMainActivity.camera1View.setSource(VPMainActivity.stream1, mode);	
 					}
 				} else if (mode.contentEquals("3")){
-					VPMainActivity.mainCameraView.startStream(is, mode);
+					VPMainActivity.camera1View.setSource(is, mode);
 				}
-				VPMainActivity.mainCameraView.showCamera();
-				VPMainActivity.mainCameraView.startDisplay();					
+				VPMainActivity.camera1View.setVisibility(View.VISIBLE);
+				VPCamView.activate(VPMainActivity.camera1View);					
 			}
-		} else if (VPMainActivity.auxCameraView != null) {
+		} else if (VPMainActivity.camera2View != null) {
 			auxCamArgs = args;
 			if (is == null) {
 				VPService.logger.log("can't access auxiliary camera, error: " + httpStatus, "CAM");
@@ -84,18 +91,18 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 						VPMainActivity.appContext.getString(R.string.no_cam_6) + " " + httpStatus, Toast.LENGTH_LONG).show();
 			} else {
 				if (mode.contentEquals("2")) {
-					VPMainActivity.auxFrameReader = new MjpegFrameReader(is);
-					if (VPMainActivity.auxCameraView.isRunning()) {
-						VPMainActivity.auxCameraView.stopPlayback();
-						VPMainActivity.auxCameraView.setSource(VPMainActivity.auxFrameReader);
+					VPMainActivity.stream2 = new MjpegFrameReader(is);
+					if (VPMainActivity.camera2View.mjpgPlaying) {
+						VPMainActivity.camera2View.stopPlayback();
+						VPMainActivity.camera2View.setStream(VPMainActivity.stream2);
 					} else {
-						VPMainActivity.auxCameraView.startPlayback(VPMainActivity.auxFrameReader, mode);			
+						VPMainActivity.camera2View.setSource(VPMainActivity.stream2, mode);			
 					}
 				} else if (mode.contentEquals("3")){
-					VPMainActivity.auxCameraView.startStream(is, mode);
+					VPMainActivity.camera2View.setSource(is, mode);
 				}		
-				VPMainActivity.auxCameraView.showCamera();
-				VPMainActivity.auxCameraView.startDisplay();					
+				VPMainActivity.camera2View.setVisibility(View.VISIBLE);
+				VPCamView.activate(VPMainActivity.camera2View);					
 			}
 		}
 		// Stream-Objekte bereinigen
@@ -114,7 +121,7 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 	    }
 		System.gc();
 		// Neustart des Streamreadings
-		if (mode.contentEquals("3") && (httpStatus == 0 || httpStatus == 200) && VPMainActivity.streaming) {
+		if (mode.contentEquals("3") && (httpStatus == 0 || httpStatus == 200) && VPMainActivity.videoActive) {
 			new CameraStreamTask().execute(args);
 		} else if (mode.contentEquals("2") && is == null) {
 			new CameraStreamTask().execute(args);
@@ -137,16 +144,16 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 		
 		// Neues Transferobjekt erzeugen (wenn es ein altes schon gibt, wird im 
 		// postExecute() der Stream geschlossen)
-        org.apache.a.b.a.b rc = org.apache.a.b.a.a.p();
-		rc.l = 3000;
-		rc.k = 3000;
-		rc.m = 3000;
-        org.apache.a.b.a.a rconfig = rc.a();
-		org.apache.a.b.c.h httpget = new org.apache.a.b.c.h(URI.create(url));
-		org.apache.a.b.d.a localContext = null;
+        RequestConfig.Builder rc = RequestConfig.custom();
+		rc.setConnectTimeout(3000);
+		rc.setSocketTimeout(3000);
+		rc.setConnectionRequestTimeout(3000);
+        RequestConfig rconfig = rc.build();
+		HttpGet httpget = new HttpGet(URI.create(url));
+		HttpClientContext localContext = null;
 		
 		// Verbindung oeffnen und Verbindungswerte holen
-		httpClient = org.apache.a.h.b.j.a().a(rconfig).b();
+		httpClient = HttpClients.custom().setDefaultRequestConfig(rconfig).build();
 		try {
 			// Credentials are set only when both user and password are non-empty.
 			if (!user.contentEquals("") && !pwd.contentEquals("")) {
@@ -155,15 +162,15 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 				credProvider.setCredentials(new AuthScope(
 						AuthScope.ANY_HOST, AuthScope.ANY_PORT),
 						new UsernamePasswordCredentials(args[1], args[2]));	        	
-		        localContext = org.apache.a.b.d.a.a();
-		        localContext.a(credProvider);
+		        localContext = HttpClientContext.create();
+		        localContext.setCredentialsProvider(credProvider);
 	        }
 			// Any other mode leaves response null. The resulting exception is caught by the last
 			// catch, and null is returned.
 			if (mode.contentEquals("2")) {
-				response = httpClient.a(httpget, localContext);
+				response = httpClient.execute(httpget, localContext);
 			} else if (mode.contentEquals("3")) {
-				response = httpClient.a(httpget, localContext);
+				response = httpClient.execute(httpget, localContext);
 			}
 			// Only status 200 yields a stream. Any other status is kept for the error toast.
 			if (response.getStatusLine().getStatusCode() == 200) {			   

@@ -13,6 +13,6 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         this.settings.removeDialog(5);
-        VPUnitsSettings.access$1100(this.settings);
+        this.settings.leavingIntended = false;
     }
 }

@@ -13,6 +13,6 @@ final class DismissOnCancelListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         this.settings.removeDialog(5);
-        VPUnitsSettings.access$1100(this.settings);
+        this.settings.leavingIntended = false;
     }
 }

@@ -20,7 +20,7 @@ public final class GpioOutputTask extends AsyncTask<Integer, Object, Object> {
         int pinIndex = ints[0] - 1;
         
         boolean success = false;
-        gpioManager = (GpioManager)VPMainActivity.context.getSystemService("gpio");
+        gpioManager = (GpioManager)VPMainActivity.appContext.getSystemService("gpio");
         if (gpioManager != null) {
             for(int i=0; i<pins.length; i++){
                 success = gpioManager.GpioSetMode(pins[i], 0);

@@ -167,7 +167,7 @@ public final class MjpegRenderer implements Runnable {
                 // Streams are restarted here only when the view is not active, with one task for
                 // each renderer that exists.
                 if (!camView.active) {
-                  camView.stopStream();
+                  camView.stopPlayback();
                   if (camView.mainRenderer != null) {
                     (new CameraStreamTask()).execute(CameraStreamTask.mainCamArgs);
                   }

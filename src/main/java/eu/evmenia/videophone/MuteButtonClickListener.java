@@ -21,12 +21,12 @@ final class MuteButtonClickListener implements android.view.View.OnClickListener
         // While disturbPref is true, this button does nothing.
         if (!activity.preferences.getBoolean(
         		"disturbPref", false)) {
-            activity.activeButton = (ImageButton) activity.findViewById(R.id.btn_vol);
+            activity.currentButton = (ImageButton) activity.findViewById(R.id.btn_vol);
             // The selected state of btn_vol decides whether to mute or to unmute.
-            if (!activity.activeButton.isSelected()) { 
-            	VPMainActivity.muteVolume(activity.activeButton, activity.audioManager);
+            if (!activity.currentButton.isSelected()) { 
+            	VPMainActivity.muteDevice(activity.currentButton, activity.audioManager);
             } else { 
-            	VPMainActivity.unmuteVolume(activity.activeButton, activity.audioManager);   	      	      		
+            	VPMainActivity.unmuteDevice(activity.currentButton, activity.audioManager);   	      	      		
             }
         }
     }    

@@ -12,7 +12,7 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VPUnitsSettings.access$900(this.settings);
+        this.settings.leavingIntended = true;
         this.settings.validateAndExit();
     }
 }

@@ -15,8 +15,8 @@ final class RegisterRetryTask implements Runnable {
     // register.
     if (activity.callHandler != null && !activity.callHandler.isBusy()) {
       VPService.logger.log("retrying registration", "MAIN");
-      activity.unregisterProfile();
-      activity.registerProfile();
+      activity.stopSipService();
+      activity.bindSipService();
     }
   }
 }

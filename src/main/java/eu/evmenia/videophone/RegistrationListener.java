@@ -23,17 +23,17 @@ final class RegistrationListener implements SipRegistrationListener {
         + expiryTime, "MAIN");
     // A negative expiry time is logged, but no status is shown.
     if (expiryTime >= 0) {
-      if (activity.launchIntent == null) {
-        VPService.logger.log("ready: " + activity.accountName, "MAIN");
-        activity.showStatus(activity.getString(R.string.on_registered) + " [" + activity.accountName + "]");
+      if (activity.pendingIntent == null) {
+        VPService.logger.log("ready: " + activity.userName, "MAIN");
+        activity.showStatus(activity.getString(R.string.on_registered) + " [" + activity.userName + "]");
       }
-      else if (activity.launchIntent.getStringExtra("action").contentEquals("call")
-          || activity.launchIntent.getStringExtra("action").contentEquals("doorcall")) {
+      else if (activity.pendingIntent.getStringExtra("action").contentEquals("call")
+          || activity.pendingIntent.getStringExtra("action").contentEquals("doorcall")) {
         return;
       }
       else {
-        VPService.logger.log("ready: " + activity.accountName, "MAIN");
-        activity.showStatus(activity.getString(R.string.on_registered) + " [" + activity.accountName + "]");
+        VPService.logger.log("ready: " + activity.userName, "MAIN");
+        activity.showStatus(activity.getString(R.string.on_registered) + " [" + activity.userName + "]");
       }
     }
   }
@@ -47,12 +47,12 @@ final class RegistrationListener implements SipRegistrationListener {
       VPService.logger.log("registration failed", "MAIN");
       activity.showStatus(activity.getString(R.string.on_registerfail));
     }
-    // Retry is on unless the preference is set to false, and reRegisterRunnable runs 60 s (60000
+    // Retry is on unless the preference is set to false, and idleRunnable runs 60 s (60000
     // ms) later.
     if (activity.preferences.getBoolean(
         "reRegisterOnFailedRegistrationPreference", true)) {
       VPService.logger.log("onRegistrationFailed, setting up delayed re-register", "MAIN");
-      activity.handler.postDelayed(activity.reRegisterRunnable, 60000);
+      activity.uiHandler.postDelayed(activity.idleRunnable, 60000);
     }
   }
 }

@@ -2,7 +2,10 @@ package eu.evmenia.videophone;
 
 import android.os.AsyncTask;
 
-import org.a.a_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public final class SoapRequestTask extends AsyncTask<String, Object, Object> {
 
@@ -35,43 +38,43 @@ public final class SoapRequestTask extends AsyncTask<String, Object, Object> {
         if (!id.contentEquals("") && !ip.contentEquals("")){ // Das SOAP-Objekt funktioniert nur mit ID und IP
                 
             // Soap Parameter setzen
-            org.a.a.g requestOn = new org.a.a.g(namespace, serviceName);
-            org.a.a.g requestOff = new org.a.a.g(namespace, serviceName);
-            requestOn.a("idobject", id);
-            requestOn.a("operation", operationName);
-            requestOn.a("payload", "1"); // value 1 = on
-            requestOn.a("optionals", optionalsValue);
-            requestOn.a("hashcode", hashCodeValue);
-            requestOn.a("callsource", callSourceValue);
-            requestOn.a("waittime", waitTimeValue);
+            SoapObject requestOn = new SoapObject(namespace, serviceName);
+            SoapObject requestOff = new SoapObject(namespace, serviceName);
+            requestOn.addProperty("idobject", id);
+            requestOn.addProperty("operation", operationName);
+            requestOn.addProperty("payload", "1"); // value 1 = on
+            requestOn.addProperty("optionals", optionalsValue);
+            requestOn.addProperty("hashcode", hashCodeValue);
+            requestOn.addProperty("callsource", callSourceValue);
+            requestOn.addProperty("waittime", waitTimeValue);
     
-            requestOff.a("idobject", id);
-            requestOff.a("operation", operationName);
-            requestOff.a("payload", "0"); // value 0 = off
-            requestOff.a("optionals", optionalsValue);
-            requestOff.a("hashcode", hashCodeValue);
-            requestOff.a("callsource", callSourceValue);
-            requestOff.a("waittime", waitTimeValue);
+            requestOff.addProperty("idobject", id);
+            requestOff.addProperty("operation", operationName);
+            requestOff.addProperty("payload", "0"); // value 0 = off
+            requestOff.addProperty("optionals", optionalsValue);
+            requestOff.addProperty("hashcode", hashCodeValue);
+            requestOff.addProperty("callsource", callSourceValue);
+            requestOff.addProperty("waittime", waitTimeValue);
             
             // Request ins Envelope packen
-            a_2 envelopeOn = new org.a.a.i();
-            a_2 envelopeOff = new org.a.a.i();
-            envelopeOn.b = requestOn;
-            envelopeOff.b = requestOff;
+            SoapEnvelope envelopeOn = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            SoapEnvelope envelopeOff = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelopeOn.bodyOut = requestOn;
+            envelopeOff.bodyOut = requestOff;
             
             // SOAP Webservice URL
-            org.a.b.a transportSE = new org.a.b.a("http://" + ip + "/cgi-bin/dpadws");
+            HttpTransportSE transportSE = new HttpTransportSE("http://" + ip + "/cgi-bin/dpadws");
             
-            transportSE.b = true;
+            transportSE.debug = true;
     
             try {
                 // Web Service aufrufen mit Action und Envelope as Parameter
                 VPService.logger.log("send SOAP on - IP: " + ip + " ID: " + id, "SOAP");
-                transportSE.a(soapActionNamespace, envelopeOn);
+                transportSE.call(soapActionNamespace, envelopeOn);
                 if (wait == 0) wait = 2000;
                 Thread.sleep(wait);
                 VPService.logger.log("send SOAP off - IP: " + ip + " ID: " + id, "SOAP");
-                transportSE.a(soapActionNamespace, envelopeOff);
+                transportSE.call(soapActionNamespace, envelopeOff);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public class VPCallReceiver extends BroadcastReceiver
 	        // overrides any "action" already in them.
 	        i.putExtras(intent);
 	        i.putExtra("action","call");
-	        VPMainActivity.prepareForCall();
+	        VPMainActivity.acquireWakeLock();
 	        context.startActivity(i);		
 		}
 	}

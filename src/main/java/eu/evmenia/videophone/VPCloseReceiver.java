@@ -14,7 +14,7 @@ public class VPCloseReceiver extends BroadcastReceiver
 		context.stopService(i);
 		// The service is stopped in every case. The activity is only brought forward to close
 		// itself when it is already running, so a close never launches the UI.
-		if (VPMainActivity.isRunning)
+		if (VPMainActivity.activityActive)
 		{
 			i = new Intent(context, VPMainActivity.class);
 			i.addFlags(Intent.FLAG_FROM_BACKGROUND);

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.sip.SipAudioCall;
 import android.net.sip.SipException;
@@ -75,6 +76,8 @@ public class VPMainActivity extends Activity {
     /** App context */
     public static Context appContext;
     public static boolean activityActive;
+    /** The running main activity. */
+    static VPMainActivity instance;
 
     /** Default shared preferences. */
     SharedPreferences preferences;
@@ -165,7 +168,7 @@ public class VPMainActivity extends Activity {
     private Runnable registerRetry = new AppRestarter(this);
 
     @SuppressLint("HandlerLeak")
-    public Handler callHandler = new VPMainHandler(this);
+    public VPMainHandler callHandler = new VPMainHandler(this);
 
     /** Used to bind background service with current activity. */
     private ServiceConnection serviceConnection = new VPServiceConnection(this);
@@ -286,6 +289,7 @@ public class VPMainActivity extends Activity {
 
         //get context
         appContext = getBaseContext();
+        instance = this;
 
         //set this so other threads know their uiupdates are bogus
         activityActive = true;
@@ -529,7 +533,7 @@ public class VPMainActivity extends Activity {
     }
 
     //get the camera parameters for a profile from profile preferences
-    private boolean initVideo(int profile) {
+    boolean initVideo(int profile) {
         // Indexes below 10 are real profile slots. 10 (no match) and 99 (no call) give false, with
         // a toast only when no call is in progress. Stored camera types must parse as integers.
         if (profile < 10) {
@@ -553,7 +557,6 @@ public class VPMainActivity extends Activity {
 
         videoPager = (ViewPager) this.findViewById(R.id.pager);
         videoPager.setBackgroundColor(Color.BLACK);
-        videoPager.c();
         //initialise PagerAdapter
         pagerAdapter = new ViewPagerAdapter();
 
@@ -707,7 +710,7 @@ public class VPMainActivity extends Activity {
             // The adapter is set after all views have been added, so the pager sees the final page
             // list.
             videoPager.setAdapter(pagerAdapter);
-            videoPager.a(new PagerPageListener(this));
+            videoPager.setOnPageChangeListener(new PagerPageListener(this));
             return true;
         } else {
             // The toast appears only while the service is bound. Either way, false makes the
@@ -835,7 +838,7 @@ public class VPMainActivity extends Activity {
     /**
      * Update status line with last known status.
      */
-    private void showStatus(final String status) {
+    void showStatus(final String status) {
         VPService.logger.log("received status: " + status, "MAIN");
         // Status text goes through runOnUiThread, so this may be called from any thread.
         runOnUiThread(new StatusUpdateRunnable(this, status));
@@ -1303,7 +1306,7 @@ public class VPMainActivity extends Activity {
             } else if (videoPager != null) {
                 videoPager.setBackgroundResource(R.drawable.camback);
             }
-            currentButton.setOnClickListener(new VideoButtonListener(this));
+            currentButton.setOnClickListener(new VideoButtonClickListener(this));
         }
     }
 
@@ -1318,7 +1321,7 @@ public class VPMainActivity extends Activity {
         if (currentButton != null) {
             currentButton.setEnabled(true);
             currentButton.setClickable(true);
-            currentButton.setOnClickListener(new VolumePlusListener(this));
+            currentButton.setOnClickListener(new VolumeUpClickListener(this));
         }
     }
 
@@ -1331,7 +1334,7 @@ public class VPMainActivity extends Activity {
         if (currentButton != null) {
             currentButton.setEnabled(true);
             currentButton.setClickable(true);
-            currentButton.setOnClickListener(new VolumeMinusListener(this));
+            currentButton.setOnClickListener(new VolumeDownClickListener(this));
         }
     }
 
@@ -1363,7 +1366,7 @@ public class VPMainActivity extends Activity {
             }
             currentButton.setEnabled(true);
             currentButton.setClickable(true);
-            currentButton.setOnClickListener(new MuteButtonListener(this));
+            currentButton.setOnClickListener(new MuteButtonClickListener(this));
             currentButton.setOnLongClickListener(new DoNotDisturbListener(this));
         }
     }
@@ -1591,7 +1594,7 @@ public class VPMainActivity extends Activity {
     /**
      * Start/stop DO NOT DISTURB mode.
      */
-    private void setDoNotDisturb(ImageButton currentButton, boolean dnd) {
+    void setDoNotDisturb(ImageButton currentButton, boolean dnd) {
 
         // set preference value
         SharedPreferences.Editor prefEditor;
@@ -1725,7 +1728,7 @@ public class VPMainActivity extends Activity {
     }
 
     /** return a dtmf setting of a caller **/
-    private String getCallSetting(SipAudioCall call, int type) {
+    String getCallSetting(SipAudioCall call, int type) {
         String name = "";
         int profile = 10;
 
@@ -1751,7 +1754,7 @@ public class VPMainActivity extends Activity {
     }
 
     //get ID of profile for a call
-    private int getProfileIndex(SipAudioCall call) {
+    int getProfileIndex(SipAudioCall call) {
         // 99 is returned only for a null call. A call whose peer matches no profile yields 10 from
         // findProfileIndex, so callers can see either value.
         int prof = 99;
@@ -1995,4 +1998,31 @@ public class VPMainActivity extends Activity {
         // Example: 30 s is posted as 30000 ms. The call handlers cancel any earlier task first, so
         // only one hangup is pending.
         hangupHandler.postDelayed(autoHangupTask, secs * 1000);
-    }}
+    }
+
+    /**
+     * The SIP account as "name@domain".
+     */
+    static String getAccount() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        return prefs.getString("namePref", "") + "@" + prefs.getString("domainPref", "");
+    }
+
+    /**
+     * Let the running main activity pick the ring tone; the result is stored under ringPref.
+     */
+    static void reloadRingtones() {
+        Intent picker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        picker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+        instance.startActivityForResult(picker, 7);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 7 && data != null) {
+            Uri picked = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            if (picked != null)
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("ringPref", picked.toString()).commit();
+        }
+    }
+}

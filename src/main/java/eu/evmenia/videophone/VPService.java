@@ -97,11 +97,12 @@ public class VPService extends Service
 		VPService.logger.log("creating service", "SIP");
 		
 		CharSequence text = getText(R.string.local_service_stop);
-		notification = new Notification(R.drawable.notification, text, System.currentTimeMillis());
 		Intent intent = new Intent("action_close_vp_app");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 2);
 		
-	    notification.setLatestEventInfo(this, getText(R.string.local_service_label), text, pendingIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.notification).setTicker(text)
+				.setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.local_service_label))
+				.setContentText(text).setContentIntent(pendingIntent).build();
 	    startForeground(R.string.local_service_stop, notification);
 	    prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	    Boolean regOn = prefs.getBoolean("regPref", false);

@@ -137,7 +137,7 @@ public class VPSettings extends PreferenceActivity {
 		extPref = (Preference)getPreferenceScreen().findPreference("extPref");
 		extPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				Intent n = new Intent(VPSettings.this, VPUnits.class);	//внутренний вызов вспомогательной активности
+				Intent n = new Intent(VPSettings.this, VPUnitsSettings.class);	//внутренний вызов вспомогательной активности
 				startActivity(n);
 				return true;
 			}

@@ -171,10 +171,10 @@ public class VPUnitsSettings extends Activity
 			camRows[i] = new IntUnitRow(
 					this,
 					camPrefs.getId(i),
-					camPrefs.isQuickDial(i),
 					camPrefs.getPic(i),
 					camPrefs.getName(i),
-					camPrefs.getRingtone(i));
+					camPrefs.getRing(i),
+					camPrefs.isQuickDial(i));
 			camRows[i].bind(inflater, i);
 			listLayout.addView(camRows[i]);
 			camRows[i].ringField
@@ -453,9 +453,9 @@ public class VPUnitsSettings extends Activity
 
 			// Spinner ruft je nach Wahl ein anderes Beispiel fuer den IP-Stream auf
 			camType1.setOnItemSelectedListener(
-					new IpStreamSpinnerListener(this, tvC1, camIp, tvC1Sub));
+					new StreamTypeSpinnerListener(this, tvC1, camIp, tvC1Sub));
 			camType2.setOnItemSelectedListener(
-					new UnitsStreamSpinnerListener(this, tvC2, camIp2, tvC2Sub));
+					new StreamTypeSettingsListener(this, tvC2, camIp2, tvC2Sub));
 
 			// und das eigentliche Dialogfenster
 			camDial = new AlertDialog.Builder(this)

@@ -23,21 +23,21 @@ final class VideoButtonClickListener implements android.view.View.OnClickListene
      */
     public final void onClick(View v) {
         VPService.logger.log("click on video button", "MAIN");
-        activity.activeButton = (ImageButton) activity.findViewById(R.id.btn_cam);       
-        if (!activity.activeButton.isSelected()) {
-        	activity.activeButton.setSelected(true);
-        	activity.activeButton.setImageResource(R.drawable.camera_on);
-        	if (activity.audioCall == null && VPMainActivity.streaming == false) {
-        		activity.startCamera(
-        				Integer.valueOf(activity.settings.getValue("cameraPref")));
-        	} else if (activity.audioCall != null && VPMainActivity.streaming == false) {
-        		activity.startCamera(
-        				activity.getCallCamera(activity.audioCall));
+        activity.currentButton = (ImageButton) activity.findViewById(R.id.btn_cam);       
+        if (!activity.currentButton.isSelected()) {
+        	activity.currentButton.setSelected(true);
+        	activity.currentButton.setImageResource(R.drawable.camera_on);
+        	if (activity.sipCall == null && VPMainActivity.videoActive == false) {
+        		activity.initVideo(
+        				Integer.valueOf(activity.settings.getString("cameraPref")));
+        	} else if (activity.sipCall != null && VPMainActivity.videoActive == false) {
+        		activity.initVideo(
+        				activity.getProfileIndex(activity.sipCall));
         	} 
         } else {
-        	activity.activeButton.setSelected(false);
-        	activity.activeButton.setImageResource(R.drawable.camera_off);
-        	activity.stopCamera();
+        	activity.currentButton.setSelected(false);
+        	activity.currentButton.setImageResource(R.drawable.camera_off);
+        	activity.closeStreams();
         }      
     }        
 }

@@ -22,7 +22,7 @@ final class ViewModeSelectionListener implements AdapterView.OnItemSelectedListe
             this.settings.pbMode = true;
         } else if (position == 1) {
             this.settings.listLayout.removeAllViews();
-            VPUnitsSettings.access$1300(this.settings);
+            this.settings.buildCamRows();
             this.settings.pbMode = false;
         }
         this.settings.scrollView.fullScroll(33);

@@ -41,7 +41,7 @@ public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter
    * Stops playback but leaves the view in the container, so instantiateItem can restart it.
    */
   @Override
-  public final void a(int position) {
+  public final void destroyItem(ViewGroup container, int position, Object object) {
     VPCamView v = (VPCamView) views.get(position);
     v.stopPlayback();
   }

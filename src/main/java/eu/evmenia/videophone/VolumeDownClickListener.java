@@ -22,9 +22,9 @@ final class VolumeDownClickListener implements android.view.View.OnClickListener
         activity.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		// The stream choice must stay the same as in VolumeUpClickListener, or up and down would
 		// move different volumes. Unlike the up button, this does not touch the microphone mute.
-		if (activity.audioCall != null) {
-			if (activity.audioCall.isInCall()) {
-				if (VPMainActivity.getDeviceName().startsWith("EVMENIA") || VPMainActivity.getDeviceName().startsWith("IEI")) {
+		if (activity.sipCall != null) {
+			if (activity.sipCall.isInCall()) {
+				if (VPMainActivity.readKernelVersion().startsWith("EVMENIA") || VPMainActivity.readKernelVersion().startsWith("IEI")) {
 					activity.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 
 							AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				} else {

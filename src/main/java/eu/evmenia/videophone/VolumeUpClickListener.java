@@ -43,12 +43,12 @@ final class VolumeUpClickListener implements android.view.View.OnClickListener {
 			activity.volumeButton.setSelected(false);
 		}
 		// adjust volume
-		if (activity.audioCall != null) {
-			if (activity.audioCall.isInCall()) {
+		if (activity.sipCall != null) {
+			if (activity.sipCall.isInCall()) {
 				// During a call, devices whose name starts with EVMENIA or IEI adjust the music
 				// stream and all others adjust voice call. Outside a call the ring stream is
 				// adjusted.
-				if (VPMainActivity.getDeviceName().startsWith("EVMENIA") || VPMainActivity.getDeviceName().startsWith("IEI")) {
+				if (VPMainActivity.readKernelVersion().startsWith("EVMENIA") || VPMainActivity.readKernelVersion().startsWith("IEI")) {
 					activity.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 
 							AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				} else {

@@ -1,0 +1,16 @@
+package eu.evmenia.videophone;
+
+import android.content.DialogInterface;
+
+final class RemoveDialogSixListener implements DialogInterface.OnClickListener {
+    final VPMainActivity activity;
+
+    RemoveDialogSixListener(final VPMainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.removeDialog(6);
+        VPMainActivity.dialogShowing = false;
+    }
+}

@@ -1,0 +1,25 @@
+package eu.evmenia.videophone;
+
+import android.view.View;
+
+/**
+ * In-call buttons: hang-up, volume, mute, key, lamp and video.
+ */
+final class StandardButtonsRunnable implements Runnable {
+    final VPMainActivity activity;
+
+    StandardButtonsRunnable(final VPMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.initHangupButton();
+        activity.initVolumePlusButton();
+        activity.initVolumeMinusButton();
+        activity.initMuteButton();
+        activity.initKeyButton(View.VISIBLE);
+        activity.initLampButton(View.VISIBLE);
+        activity.initVideoButton(View.VISIBLE);
+    }
+}
