@@ -55,8 +55,11 @@ public class SipManager {
 		if (!open.containsKey(localProfileUri))
 			throw new SipException("profile not open: " + localProfileUri);
 		listeners.put(localProfileUri, listener);
-		if (listener != null && registered.contains(localProfileUri))
+		// A new listener hears the registration being refreshed.
+		if (listener != null && registered.contains(localProfileUri)) {
+			listener.onRegistering(localProfileUri);
 			listener.onRegistrationDone(localProfileUri, EXPIRY);
+		}
 	}
 
 	public synchronized boolean isRegistered(String localProfileUri) throws SipException {
