@@ -6,37 +6,32 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-final class StreamTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
+/**
+ * Camera 1's type spinner: the stream's title and URL prefix follow the type. RTSP URLs carry
+ * their own scheme; the http types are stored without the prefix shown here.
+ */
+class StreamTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
     final Activity activity;
     private final TextView title;
     private final TextView urlPrefix;
+    private final int titlesId;
 
     StreamTypeSpinnerListener(Activity activity, TextView title, EditText url, TextView urlPrefix) {
+        this(activity, title, urlPrefix, R.array.cam1_titles);
+    }
+
+    StreamTypeSpinnerListener(Activity activity, TextView title, TextView urlPrefix, int titlesId) {
         super();
         this.activity = activity;
         this.title = title;
         this.urlPrefix = urlPrefix;
+        this.titlesId = titlesId;
     }
 
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // camera 1: RTSP URLs carry their own scheme, the other types are stored without the http prefix
-        switch (position) {
-            case 0:
-                this.title.setText(R.string.cam1_title_mjpeg);
-                break;
-            case 1:
-                this.title.setText(R.string.cam1_title_jpeg);
-                break;
-            case 2:
-                this.title.setText(R.string.cam1_title_rtsp);
-                this.urlPrefix.setText("");
-                return;
-            case 3:
-                this.title.setText(R.string.cam1_title_intercom);
-                break;
-        }
-        this.urlPrefix.setText(this.activity.getString(R.string.url_prefix));
+        this.title.setText(this.activity.getResources().getStringArray(this.titlesId)[position]);
+        this.urlPrefix.setText(position == 2 ? "" : this.activity.getString(R.string.url_prefix));
     }
 
     @Override
