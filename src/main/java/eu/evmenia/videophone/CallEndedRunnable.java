@@ -1,7 +1,7 @@
 package eu.evmenia.videophone;
 
 /**
- * Ends the call state: stops ringing, closes the video and goes back to the idle screen with the
+ * Ends the call state: cancels the auto hangup, stops ringing, closes the video and goes back to the idle screen with the
  * registered status.
  */
 final class CallEndedRunnable implements Runnable {
@@ -14,6 +14,7 @@ final class CallEndedRunnable implements Runnable {
     @Override
     public final void run() {
         VPService.logger.log("call ended, back to idle", "MAIN");
+        activity.cancelAutoHangup();
         activity.stopRinging();
         activity.closeStreams();
         VPMainActivity.callInProgress = false;

@@ -1987,7 +1987,7 @@ public class VPMainActivity extends Activity {
             callWakeLock.release();
     }
 
-    private void cancelAutoHangup() {
+    void cancelAutoHangup() {
         // Removing the task is harmless when none is pending.
         VPService.logger.log("scheduled auto hangup cancelled, if any", "MAIN");
         hangupHandler.removeCallbacks(autoHangupTask);
