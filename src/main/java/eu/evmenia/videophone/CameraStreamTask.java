@@ -123,7 +123,7 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 		// Neustart des Streamreadings
 		if (mode.contentEquals("3") && (httpStatus == 0 || httpStatus == 200) && VPMainActivity.videoActive) {
 			new CameraStreamTask().execute(args);
-		} else if (mode.contentEquals("2") && is == null) {
+		} else if (mode.contentEquals("2") && is == null && VPMainActivity.videoActive) {
 			new CameraStreamTask().execute(args);
 		}		
 	}

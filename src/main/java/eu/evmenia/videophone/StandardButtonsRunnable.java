@@ -3,7 +3,8 @@ package eu.evmenia.videophone;
 import android.view.View;
 
 /**
- * In-call buttons: hang-up, volume, mute, key, lamp and video.
+ * In-call buttons: hang-up, volume, mute, key and lamp. The video button keeps its state, so a
+ * video started for the call stays on when the call connects.
  */
 final class StandardButtonsRunnable implements Runnable {
     final VPMainActivity activity;
@@ -20,6 +21,5 @@ final class StandardButtonsRunnable implements Runnable {
         activity.initMuteButton();
         activity.initKeyButton(View.VISIBLE);
         activity.initLampButton(View.VISIBLE);
-        activity.initVideoButton(View.VISIBLE);
     }
 }

@@ -160,6 +160,11 @@ public class VPService extends Service
 			registrationTimer.cancel();
 			registrationTimer = null;
 		}
+		if (inputTimer != null)
+		{
+			inputTimer.cancel();
+			inputTimer = null;
+		}
 		closeProfile();
 	}
 	
