@@ -180,6 +180,9 @@ public class VPMainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        //get context; set before the logging threads start, which need it for the log files
+        appContext = getBaseContext();
+
         // The logger is static and shared with the service. It is created, and its thread started,
         // only when nobody has done so yet. Every log call below needs it to exist.
         if (VPService.logger == null) {//if there is no logger we have to start it
@@ -287,8 +290,6 @@ public class VPMainActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        //get context
-        appContext = getBaseContext();
         instance = this;
 
         //set this so other threads know their uiupdates are bogus
