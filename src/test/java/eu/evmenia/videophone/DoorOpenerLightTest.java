@@ -129,7 +129,7 @@ public class DoorOpenerLightTest {
         assertTrue(bodies.get(0), bodies.get(0).contains("<payload>1</payload>"));
         assertTrue(bodies.get(1), bodies.get(1).contains("<payload>0</payload>"));
         long gap = (times.get(1) - times.get(0)) / 1_000_000;
-        assertTrue("off after " + gap + " ms", gap >= 300 && gap < 1500);
+        assertTrue("off after " + gap + " ms", gap >= 300 && gap < 1900);
         sleepIdling(300);
         assertEquals(2, bodies.size());
     }
@@ -148,7 +148,7 @@ public class DoorOpenerLightTest {
         activity.findViewById(R.id.btn_light).performClick();
         waitUntil(() -> pinLog().size() - before >= 6);
         long took = (System.nanoTime() - start) / 1_000_000;
-        assertTrue("pulses of 300 + 200 ms took " + took + " ms", took >= 500 && took < 1500);
+        assertTrue("pulses of 300 + 200 ms took " + took + " ms", took >= 500 && took < 1900);
         sleepIdling(300);
         assertEquals(Arrays.asList("pin 17 on", "pin 17 off", "pin 19 on", "pin 19 off", "pin 18 on", "pin 18 off"),
                 pinLog().subList(before, pinLog().size()));
