@@ -3,7 +3,8 @@ package eu.evmenia.videophone;
 import android.view.View;
 
 /**
- * Buttons of the idle screen: call, video, volume and mute; no door or light keys.
+ * Buttons of the idle screen: call, hang-up (of a call still ringing), video, volume and mute; no
+ * door or light keys.
  */
 final class IdleButtonsRunnable implements Runnable {
     final VPMainActivity activity;
@@ -15,6 +16,7 @@ final class IdleButtonsRunnable implements Runnable {
     @Override
     public final void run() {
         activity.initCallButton(View.VISIBLE);
+        activity.initHangupButton();
         activity.initVideoButton(View.VISIBLE);
         activity.initVolumePlusButton();
         activity.initVolumeMinusButton();
