@@ -49,7 +49,7 @@ public final class MjpegFrameReader extends DataInputStream {
       return length;
   }
 
-  Bitmap frame = null;
+  volatile Bitmap frame = null;
   IOException error = null;
   int frameLength = -1;
   

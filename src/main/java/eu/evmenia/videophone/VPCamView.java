@@ -38,7 +38,7 @@ public class VPCamView extends SurfaceView implements SurfaceHolder.Callback
 	
 	private String contentType = null; // 2 -> MJPG stream, 3 -> single JPEG frames
 	private int frameCount = 0;
-	Bitmap frame = null;
+	volatile Bitmap frame = null;
 	
     
 	/**
