@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 
 /**
  * Plays an RTSP URL with MediaPlayer on the surface of its camera view: camera 1 when the URL is
- * currentVideoUrl, which only camera 1 sets, else camera 2.
+ * currentVideoUrl, which only camera 1 sets, else camera 2. The player plays on after the task
+ * has finished, until stopPlayer releases it.
  */
 public final class RtspPlayerTask extends AsyncTask<String, Object, MediaPlayer> {
     private MediaPlayer player = null;
@@ -32,6 +33,16 @@ public final class RtspPlayerTask extends AsyncTask<String, Object, MediaPlayer>
             VPCamView.uiHandler.sendEmptyMessage(1);
         } else {
             mp.start();
+        }
+    }
+
+    /** Cancels the task while it prepares, else releases the playing player. */
+    final void stopPlayer() {
+        if (getStatus() != Status.FINISHED) {
+            cancel(true);
+        } else if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

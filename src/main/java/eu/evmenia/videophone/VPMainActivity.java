@@ -775,9 +775,9 @@ public class VPMainActivity extends Activity {
      * Method used to close all mjpeg and rtsp streams.
      */
     final void closeStreams() {
-        // Stops both views and both frame readers, empties the pager, and clears currentVideoUrl
-        // and videoActive. A reader is set to null only when its close succeeds, so after an
-        // IOException the old reference remains for the next call.
+        // Stops both views, both RTSP players and both frame readers, empties the pager, and clears
+        // currentVideoUrl and videoActive. A reader is set to null only when its close succeeds,
+        // so after an IOException the old reference remains for the next call.
         VPService.logger.log("closing camera streams and removing views", "MAIN");
 
         if (videoPager != null)
@@ -786,6 +786,10 @@ public class VPMainActivity extends Activity {
             camera1View.stopPlayback();
         if (camera2View != null)
             camera2View.stopPlayback();
+        if (rtspTask1 != null)
+            rtspTask1.stopPlayer();
+        if (rtspTask2 != null)
+            rtspTask2.stopPlayer();
 
         //close mjpegview streams
         if (stream1 != null) {

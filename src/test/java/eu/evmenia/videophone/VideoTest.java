@@ -180,6 +180,11 @@ public class VideoTest {
                 && p.getState() == ShadowMediaPlayer.State.STARTED));
         ViewPager pager = activity.findViewById(R.id.pager);
         assertSame(VPMainActivity.camera1View, pager.getChildAt(0));
+
+        activity.findViewById(R.id.btn_cam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("player stopped and released", players.stream()
+                .filter(p -> source.equals(p.getDataSource())).allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
