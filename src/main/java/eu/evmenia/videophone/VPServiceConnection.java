@@ -6,7 +6,8 @@ import android.os.IBinder;
 
 /**
  * Keeps the bound service in the activity. On first access (no SIP account) the first-access
- * dialog is shown, otherwise the registration listener and the idle-screen buttons are set up.
+ * dialog is shown, otherwise the registration listener and the idle-screen buttons are set up and
+ * the intent that started the activity is handled.
  */
 final class VPServiceConnection implements ServiceConnection {
     final VPMainActivity activity;
@@ -24,6 +25,8 @@ final class VPServiceConnection implements ServiceConnection {
         } else {
             activity.setupRegistration();
             new IdleButtonsRunnable(activity).run();
+            // A main screen started for a call or door call takes it as onNewIntent does.
+            activity.onNewIntent(activity.getIntent());
         }
     }
 

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,13 +55,18 @@ public class IncomingCallTest {
 
     /** The host announces a call from unit 901; the receiver brings up the activity with it. */
     private void ring(ActivityController<VPMainActivity> main) {
+        main.newIntent(announce());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent the receiver starts the activity with for the host's call from unit 901. */
+    private Intent announce() {
         app.sendBroadcast(new Intent("eu.evmenia.videphone.INCOMING_CALL").putExtra("caller", "sip:901@example.org"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("receiver starts the activity", started);
         assertEquals("call", started.getStringExtra("action"));
-        main.newIntent(started);
-        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 
     private static String status(VPMainActivity activity) {
@@ -99,6 +105,37 @@ public class IncomingCallTest {
         assertFalse(call.isInCall());
         assertFalse(VPMainActivity.callInProgress);
         assertEquals("registered [100]", status(activity));
+    }
+
+    @Test
+    public void hangUpWhileRingingEndsTheCall() {
+        settings("12", "*#");
+        AppStart.startService();
+        ActivityController<VPMainActivity> main = AppStart.launch();
+        VPMainActivity activity = main.get();
+        ring(main);
+        SipAudioCall call = activity.sipCall;
+
+        activity.findViewById(R.id.btn_reject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("ringing stops", activity.ringtonePlayer);
+        assertNull(activity.sipCall);
+        assertFalse(VPMainActivity.callInProgress);
+        assertTrue("no hangup code before the call is accepted", call.dtmfSent.isEmpty());
+        assertEquals("registered [100]", status(activity));
+    }
+
+    @Test
+    public void callOpensTheClosedMainScreenAndRings() {
+        settings("12", "*#");
+        AppStart.startService();
+        // No main activity runs: Android creates one from the intent the receiver started.
+        VPMainActivity activity = Robolectric.buildActivity(VPMainActivity.class, announce()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.sipCall);
+        assertEquals("incoming call Door", status(activity));
+        assertTrue("ring tone plays", activity.ringtonePlayer.isPlaying());
     }
 
     @Test
