@@ -108,8 +108,8 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 		// Stream-Objekte bereinigen
 		try {
 			// In mode "3" the response and client are closed after each read. In mode "2" they
-			// stay open because the frame reader keeps using the stream.
-			if (mode.contentEquals("3")) {
+			// stay open while the frame reader keeps using the stream, and are closed when no stream came.
+			if (mode.contentEquals("3") || is == null) {
 				if (response != null) {
 					response.getEntity().consumeContent();
 					response.close();
@@ -120,11 +120,16 @@ public final class CameraStreamTask extends AsyncTask<String, Integer, InputStre
 	        e.printStackTrace();
 	    }
 		System.gc();
-		// Neustart des Streamreadings
-		if (mode.contentEquals("3") && (httpStatus == 0 || httpStatus == 200) && VPMainActivity.videoActive) {
+		// Neustart des Streamreadings: the next JPEG frame at once, an unreachable camera again after
+		// 3 s; an error status ends the retries.
+		if (mode.contentEquals("3") && is != null && VPMainActivity.videoActive) {
 			new CameraStreamTask().execute(args);
-		} else if (mode.contentEquals("2") && is == null && VPMainActivity.videoActive) {
-			new CameraStreamTask().execute(args);
+		} else if (is == null && httpStatus == 0 && VPMainActivity.videoActive) {
+			VPCamView.uiHandler.postDelayed(new Runnable() {
+				public void run() {
+					if (VPMainActivity.videoActive) new CameraStreamTask().execute(args);
+				}
+			}, 3000);
 		}		
 	}
 	

@@ -2,7 +2,7 @@ package eu.evmenia.videophone;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener implements DialogInterface.OnClickListener {
+final class CancelDialogListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final VPSettings settings;
 
     CancelDialogListener(VPSettings settings) {
@@ -12,6 +12,11 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
+        this.settings.removeDialog(0);
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
         this.settings.removeDialog(0);
     }
 }

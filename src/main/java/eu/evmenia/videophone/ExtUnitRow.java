@@ -110,13 +110,13 @@ public final class ExtUnitRow extends LinearLayout {
     camUserPref.setText(camUser);
     camPassPref.setText(camPass);
     // An empty ring shows the default-ringtone label. Otherwise the title is looked up from the
-    // stored URI.
+    // stored URI, which is shown itself when no ringtone is found there.
     if (ring.contentEquals("")) {
       ringPref.setText(getContext().getString(R.string.defring));
     }
     else {
       ringtone = RingtoneManager.getRingtone(getContext(), Uri.parse(ring));
-      ringPref.setText(ringtone.getTitle(getContext()));
+      ringPref.setText(ringtone == null ? ring : ringtone.getTitle(getContext()));
     }
     // Not focusable, so the ringtone text cannot be typed in directly.
     ringPref.setFocusable(false);

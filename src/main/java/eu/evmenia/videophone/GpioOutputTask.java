@@ -19,11 +19,11 @@ public final class GpioOutputTask extends AsyncTask<Integer, Object, Object> {
         int wait = ints[1];
         int pinIndex = ints[0] - 1;
         
-        boolean success = false;
+        boolean success = true;
         gpioManager = (GpioManager)VPMainActivity.appContext.getSystemService("gpio");
         if (gpioManager != null) {
             for(int i=0; i<pins.length; i++){
-                success = gpioManager.GpioSetMode(pins[i], 0);
+                success &= gpioManager.GpioSetMode(pins[i], 0);
             }
             VPService.logger.log("configuring all pins as output: " + success, "DIO_NEW");
             

@@ -67,14 +67,14 @@ public final class IntUnitRow extends LinearLayout {
     picField.setText(picValue);
     nameField.setText(nameValue);
     // An empty ring shows the default-ringtone label. Otherwise the title comes from the stored
-    // URI.
+    // URI, which is shown itself when no ringtone is found there.
     if (ringValue.contentEquals("")) {
       ringField.setText(getContext().getString(R.string.defring));
     }
     else {
       ringtone = RingtoneManager.getRingtone(getContext(),
           Uri.parse(ringValue));
-      ringField.setText(ringtone.getTitle(getContext()));
+      ringField.setText(ringtone == null ? ringValue : ringtone.getTitle(getContext()));
     }
     // Ring and picture fields are not focusable, so neither can be typed into.
     ringField.setFocusable(false);

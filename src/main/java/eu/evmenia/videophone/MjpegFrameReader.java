@@ -26,7 +26,7 @@ public final class MjpegFrameReader extends DataInputStream {
                   return b + 1;
               }
           } else {
-              i = 0;
+              i = (read == marker[0]) ? 1 : 0;
           }
       }
       return -1;
@@ -50,8 +50,9 @@ public final class MjpegFrameReader extends DataInputStream {
   }
 
   volatile Bitmap frame = null;
-  IOException error = null;
+  volatile IOException error = null;
   int frameLength = -1;
+  private Thread frameReader = null;
   
   public MjpegFrameReader(InputStream in) {
       super(new BufferedInputStream(in, 40100));
@@ -62,8 +63,12 @@ public final class MjpegFrameReader extends DataInputStream {
       this.frame = null;
       this.error = null;
       
-      Thread frameReader = new Thread(new FrameReadTask(this));
-      frameReader.start();
+      // A read that is still blocked past an earlier wait goes on; a second one would read the
+      // same stream at the same time.
+      if (frameReader == null || !frameReader.isAlive()) {
+          frameReader = new Thread(new FrameReadTask(this));
+          frameReader.start();
+      }
 
       // wait max. 2000 msec until the read thread delivers a frame
       long waitUntil = System.currentTimeMillis() + 2000;

@@ -117,7 +117,6 @@ public final class MjpegRenderer implements Runnable {
                     canvas.drawBitmap(fpsOverlay, x, y, null);
                   }
                   paint.setXfermode(null);
-                  frameCount++;
                   // Once a second or more has passed, the count becomes the label text and a new
                   // window starts.
                   if ((System.currentTimeMillis() - fpsWindowStart) >= 1000) {

@@ -952,8 +952,11 @@ public class VPMainActivity extends Activity {
 
                         try {
                             HttpURLConnection conn = (HttpURLConnection) new URL(picId).openConnection();
+                            conn.setConnectTimeout(3000);
+                            conn.setReadTimeout(3000);
                             conn.connect();
                             bm = BitmapFactory.decodeStream(conn.getInputStream());
+                            conn.disconnect();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -1031,6 +1034,7 @@ public class VPMainActivity extends Activity {
         if (tMgr.getCallState() != 0) {//make sure we're not using the cellular interface
             VPService.logger.log("incoming call, device already in call", "MAIN");
             finish();//stop if phone in use
+            return;
         }
 
         VPService.logger.log("setting up call listeners", "MAIN");
@@ -1131,8 +1135,11 @@ public class VPMainActivity extends Activity {
 
                     try {
                         HttpURLConnection conn = (HttpURLConnection) new URL(picId).openConnection();
+                        conn.setConnectTimeout(3000);
+                        conn.setReadTimeout(3000);
                         conn.connect();
                         bm = BitmapFactory.decodeStream(conn.getInputStream());
+                        conn.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -1186,14 +1193,19 @@ public class VPMainActivity extends Activity {
 
             VPService.logger.log("incoming doorcall, getting ringtone", "MAIN");
             String ringtonePref = settings.getStringOrRingtone("ringPref");
-            // reset puts the created player back in the idle state so setDataSource can be called.
-            ringtonePlayer = MediaPlayer.create(this.getBaseContext(), Uri.parse(ringtonePref));
-            ringtonePlayer.reset();
-            ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
-            ringtonePlayer.setLooping(true);
             try {
+                // reset puts the created player back in the idle state so setDataSource can be called.
+                // A null from create, or any setup error, ends in a catch without a tone.
+                ringtonePlayer = MediaPlayer.create(this.getBaseContext(), Uri.parse(ringtonePref));
+                ringtonePlayer.reset();
+                ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                ringtonePlayer.setLooping(true);
                 ringtonePlayer.setDataSource(getBaseContext(), Uri.parse(ringtonePref));
                 ringtonePlayer.prepare();
+                VPService.logger.log("incoming doorcall, ringing", "MAIN");
+                ringtonePlayer.start();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1203,8 +1215,6 @@ public class VPMainActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            VPService.logger.log("incoming doorcall, ringing", "MAIN");
-            ringtonePlayer.start();
         }
 
         for (int i = 1; i <= 4; i++) {

@@ -32,7 +32,8 @@ import java.util.List;
 public class VPSettings extends PreferenceActivity {
 	
 	// Tracks whether the Back button was used to exit the settings screen
-	// or something else was done (e.g. Home button was pressed...)
+	// or something else was done (e.g. Home button was pressed...); also set while the ringtone
+	// picker covers it.
 	boolean backPressed;
 
 	private Preference backPref;
@@ -170,6 +171,7 @@ public class VPSettings extends PreferenceActivity {
 		ringPref = (RingtonePreference)getPreferenceScreen().findPreference("ringPref");
 		ringPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
+				backPressed = true;
 				VPMainActivity.reloadRingtones();
 				return true;
 			}
@@ -362,8 +364,8 @@ public class VPSettings extends PreferenceActivity {
 	protected void onPause() 								//при уходе с активности...
 	{
 		super.onPause();
-		// Any pause not caused by Back closes settings, including starting VPUnits from extPref or
-		// another activity covering this one.
+		// Any pause not caused by Back or the ringtone picker closes settings, including starting
+		// VPUnits from extPref or another activity covering this one.
 		if (!backPressed) {
 			Toast.makeText(this.getBaseContext(), R.string.back1_mess, Toast.LENGTH_LONG).show();
 			finish();
@@ -522,7 +524,8 @@ public class VPSettings extends PreferenceActivity {
 	         builder.setTitle(getString(R.string.cambtn))
 	         	.setView(dialogView)
 	         	.setPositiveButton(android.R.string.ok, new SaveSettingsDialogListener(this, stream1_url, stream2_url, stream1_type, stream2_type, stream1_user, stream1_pass, stream2_user, stream2_pass)) 
-	         	.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this));
+	         	.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this))
+	         	.setOnCancelListener(new CancelDialogListener(this));
 	         dialog = builder.create();
 	         // Keeps the soft keyboard hidden until the user taps a field.
 	         dialog.getWindow().setSoftInputMode(

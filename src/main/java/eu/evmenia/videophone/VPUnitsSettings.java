@@ -576,8 +576,9 @@ public class VPUnitsSettings extends Activity
 	@Override
 	protected void onActivityResult(int req, int res, Intent data) {
 		// In extension mode the request code is the row index. In integrated mode, codes below 20
-		// are ringtone rows and any higher code is a picture pick for row code minus 100. A null
-		// data intent resets the ringtone to the default entry.
+		// are ringtone rows and any higher code is a picture pick for row code minus 100. A
+		// cancelled pick changes nothing; a null data intent resets the ringtone to the default entry.
+		if (res != RESULT_OK) return;
 		if (pbMode) {
 			if (data != null) {
 				pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

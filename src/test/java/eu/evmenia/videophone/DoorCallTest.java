@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 4: a door call from a digital input (the service polls the inputs every 500 ms). */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,17 @@ public class DoorCallTest {
 
         // The bell is still held: no second door call.
         assertNull(nextStartedActivity(1200));
+    }
+
+    @Test
+    public void ringToneThatCantBeLoadedStillShowsTheDoorCall() {
+        service = AppStart.startService();
+        main = AppStart.launch();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the ring tone can't be opened
+        gpio.setOff(VPService.inputPins[0]);
+        main.newIntent(nextStartedActivity());
+        idle();
+        assertEquals("incoming door call 1", status(main.get()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.sip.SipAudioCall;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.gpiohw.server.GpioService;
@@ -136,6 +137,18 @@ public class IncomingCallTest {
         assertNotNull(activity.sipCall);
         assertEquals("incoming call Door", status(activity));
         assertTrue("ring tone plays", activity.ringtonePlayer.isPlaying());
+    }
+
+    @Test
+    public void callWhileThePhoneIsInUseIsNotTaken() {
+        settings("12", "*#");
+        AppStart.startService();
+        ActivityController<VPMainActivity> main = AppStart.launch();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ring(main);
+        assertNull(main.get().sipCall);
+        assertNull("no ringing", main.get().ringtonePlayer);
+        assertTrue(main.get().isFinishing());
     }
 
     @Test

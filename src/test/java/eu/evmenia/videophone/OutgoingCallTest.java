@@ -17,9 +17,13 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +121,24 @@ public class OutgoingCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(call.isInCall());
         assertTrue(VPMainActivity.callInProgress);
+    }
+
+    @Test
+    public void pictureFromAHostThatDoesNotAnswerDoesNotHoldTheCallScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Internal unit 1 (id 101) has its picture on a host that takes the connection and
+            // says nothing for 8 s.
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("PIC_INT_UNIT_1", "http://127.0.0.1:" + silent.getLocalPort() + "/101.jpg").commit();
+            Executors.newSingleThreadScheduledExecutor().schedule(() -> { silent.close(); return null; }, 8, TimeUnit.SECONDS);
+            AlertDialog dialog = openCallDialog();
+            ((EditText) dialog.findViewById(R.id.address)).setText("101");
+            long start = System.nanoTime();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("call screen held", System.nanoTime() - start < 6_000_000_000L);
+            assertNotNull(activity.sipCall);
+        }
     }
 
     @Test

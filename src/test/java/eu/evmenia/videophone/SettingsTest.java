@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private Application app;
     private SharedPreferences prefs;
+    private ActivityController<VPSettings> settingsScreen;
 
     @Before
     public void setUp() {
@@ -94,9 +96,9 @@ public class SettingsTest {
         enterPassword("1234");
         Intent started = nextStarted();
         assertSettings(started);
-        VPSettings settings = Robolectric.buildActivity(VPSettings.class, started).setup().get();
+        settingsScreen = Robolectric.buildActivity(VPSettings.class, started).setup();
         idle();
-        return settings;
+        return settingsScreen.get();
     }
 
     /** Taps a preference of the settings list as a user does. */
@@ -201,7 +203,7 @@ public class SettingsTest {
 
     @Test
     public void cameraDialogOfAnInputStoresBothStreams() {
-        prefs.edit().putString("input1", "2").commit();
+        prefs.edit().putString("input1", "2").putString("input2", "2").commit();
         VPSettings settings = openSettings(launch());
         tap(settings, settings.findPreference("input1cam"));
         AlertDialog dialog = latestDialog();
@@ -226,6 +228,12 @@ public class SettingsTest {
         assertEquals("pw1", ((EditText) dialog.findViewById(R.id.cam1passPref)).getText().toString());
         assertEquals("rtsp://yard.local/live", ((EditText) dialog.findViewById(R.id.extcam2Pref)).getText().toString());
         assertEquals(2, ((Spinner) dialog.findViewById(R.id.cam2typePref)).getSelectedItemPosition());
+
+        // closed with Back, then opened for input 2: input 2's own (empty) streams
+        dialog.cancel();
+        idle();
+        tap(settings, settings.findPreference("input2cam"));
+        assertEquals("", ((EditText) latestDialog().findViewById(R.id.extcamPref)).getText().toString());
     }
 
     @Test
@@ -233,6 +241,8 @@ public class SettingsTest {
         VPMainActivity main = launch();
         VPSettings settings = openSettings(main);
         tap(settings, settings.findPreference("ringPref"));
+        settingsScreen.pause(); // covered by the picker
+        assertFalse("settings stay open under the picker", settings.isFinishing());
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(picker);
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());

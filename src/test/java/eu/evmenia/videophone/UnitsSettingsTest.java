@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 9: the units settings screen (ten external, twenty internal units). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,9 @@ public class UnitsSettingsTest {
         shadowOf(units).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone.toString(), prefs.getString("RING_EXT_UNIT_2", null));
+        ext(units, 1).ringPref.performClick();
+        shadowOf(units).receiveResult(shadowOf(units).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("a cancelled pick keeps the tone", tone.toString(), prefs.getString("RING_EXT_UNIT_2", null));
 
         ext(units, 1).camButton.performClick();
         idle();
@@ -151,6 +155,19 @@ public class UnitsSettingsTest {
         assertEquals(2, ((Spinner) cam.findViewById(R.id.cam2typePref)).getSelectedItemPosition());
         assertEquals("p2", ((EditText) cam.findViewById(R.id.cam2passPref)).getText().toString());
         assertEquals("", prefs.getString("CAM_EXT_UNIT_1", ""));
+    }
+
+    @Test
+    public void ringToneThatIsGoneShowsItsUri() {
+        String gone = "content://media/internal/audio/media/99";
+        prefs.edit().putString("RING_EXT_UNIT_1", gone).putString("RING_INT_UNIT_1", gone).commit();
+        openUnits();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the sound can't be opened
+        VPUnitsSettings units = reopen(new Intent(app, VPUnitsSettings.class));
+        assertEquals(gone, ext(units, 0).ringPref.getText().toString());
+        ((Spinner) units.findViewById(R.id.extintSelect)).setSelection(1);
+        idle();
+        assertEquals(gone, ((IntUnitRow) list(units).getChildAt(0)).ringField.getText().toString());
     }
 
     @Test

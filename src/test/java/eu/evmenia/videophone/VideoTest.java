@@ -24,15 +24,20 @@ import eu.evmenia.videophone.logging.LogFileInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -222,6 +227,8 @@ public class VideoTest {
         button.performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.no_cam_5) + " 401", ShadowToast.getTextOfLatestToast());
+        sleepIdling(500);
+        assertEquals("asked again after its error status", 1, requests.size());
 
         button.performClick();
         for (int i = 0; i < 3; i++)
@@ -280,6 +287,38 @@ public class VideoTest {
             throw new AssertionError("no error for a cut frame");
         } catch (IOException expected) {
         }
+
+        // A read that stalls past the 2 s wait goes on alone; the next readFrame gets its frame.
+        CountDownLatch stall = new CountDownLatch(1);
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
+        ByteArrayInputStream frames = new ByteArrayInputStream(mjpeg.toByteArray());
+        MjpegFrameReader stalled = new MjpegFrameReader(new InputStream() {
+            @Override
+            public int read() {
+                readers.add(Thread.currentThread());
+                while (stall.getCount() > 0) {
+                    try {
+                        stall.await(); // a socket read ignores interrupts too
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return frames.read();
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                int c = read();
+                if (c < 0)
+                    return -1;
+                b[off] = (byte) c;
+                return 1;
+            }
+        });
+        assertNull(stalled.readFrame());
+        Executors.newSingleThreadScheduledExecutor().schedule(stall::countDown, 300, TimeUnit.MILLISECONDS);
+        assertEquals(16, stalled.readFrame().getWidth());
+        sleepIdling(200);
+        assertEquals("threads reading the stream", 1, readers.size());
     }
 
     private static void part(ByteArrayOutputStream out, String headers, byte[] picture) throws IOException {
