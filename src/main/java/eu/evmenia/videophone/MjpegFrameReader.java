@@ -60,12 +60,11 @@ public final class MjpegFrameReader extends DataInputStream {
   
   public final Bitmap readFrame() throws IOException {
       
-      this.frame = null;
-      this.error = null;
-      
-      // A read that is still blocked past an earlier wait goes on; a second one would read the
-      // same stream at the same time.
-      if (frameReader == null || !frameReader.isAlive()) {
+      // A read that stalled past an earlier wait, with no frame or error yet, goes on; a second one
+      // would read the same stream at the same time.
+      if (frameReader == null || !frameReader.isAlive() || this.frame != null || this.error != null) {
+          this.frame = null;
+          this.error = null;
           frameReader = new Thread(new FrameReadTask(this));
           frameReader.start();
       }
