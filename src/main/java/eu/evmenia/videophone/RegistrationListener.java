@@ -47,12 +47,12 @@ final class RegistrationListener implements SipRegistrationListener {
       VPService.logger.log("registration failed", "MAIN");
       activity.showStatus(activity.getString(R.string.on_registerfail));
     }
-    // Retry is on unless the preference is set to false, and idleRunnable runs 60 s (60000
+    // Retry is on unless the preference is set to false, and reRegisterRunnable runs 60 s (60000
     // ms) later.
     if (activity.preferences.getBoolean(
         "reRegisterOnFailedRegistrationPreference", true)) {
       VPService.logger.log("onRegistrationFailed, setting up delayed re-register", "MAIN");
-      activity.uiHandler.postDelayed(activity.idleRunnable, 60000);
+      activity.uiHandler.postDelayed(activity.reRegisterRunnable, 60000);
     }
   }
 }

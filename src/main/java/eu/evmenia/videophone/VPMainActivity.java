@@ -157,7 +157,7 @@ public class VPMainActivity extends Activity {
     /**
      * Removed from uiHandler by stopSipService.
      */
-    Runnable idleRunnable = new RegisterRetryTask(this);
+    Runnable reRegisterRunnable = new RegisterRetryTask(this);
 
     /** Handler used to retry after a SIP registration error. */
     private Handler registerHandler = new Handler();
@@ -1029,9 +1029,8 @@ public class VPMainActivity extends Activity {
         cancelAutoHangup();
 
         TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 is TelephonyManager.CALL_STATE_IDLE. Any other state means the cellular side is
-        // ringing or in a call.
-        if (tMgr.getCallState() != 0) {//make sure we're not using the cellular interface
+        // Any state but idle means the cellular side is ringing or in a call.
+        if (tMgr.getCallState() != TelephonyManager.CALL_STATE_IDLE) {//make sure we're not using the cellular interface
             VPService.logger.log("incoming call, device already in call", "MAIN");
             finish();//stop if phone in use
             return;
@@ -1475,8 +1474,8 @@ public class VPMainActivity extends Activity {
             case 2: //settings - ask password if set
                 // An empty stored password opens settings directly, otherwise dialog 5 asks for
                 // it. The default comes from the def_password resource.
-                String pwdName = preferences.getString("pwdPref", getString(R.string.def_password));
-                if (pwdName.contentEquals("")) {
+                String password = preferences.getString("pwdPref", getString(R.string.def_password));
+                if (password.contentEquals("")) {
                     openSettings();
                 } else
                     showDialog(5);
@@ -1510,7 +1509,7 @@ public class VPMainActivity extends Activity {
             case (5): //checkPassword
                 VPService.logger.log("showing password dialog", "MAIN");
                 dialogShowing = true;
-                String pwdName = preferences.getString("pwdPref", getString(R.string.def_password));
+                String password = preferences.getString("pwdPref", getString(R.string.def_password));
 
                 inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layoutPwd = inflater.inflate(R.layout.password_dialog, (ViewGroup) findViewById(R.id.root));
@@ -1520,7 +1519,7 @@ public class VPMainActivity extends Activity {
                 builderPwd.setTitle(R.string.settings_pwd_title);
                 builderPwd.setView(layoutPwd);
                 builderPwd.setNegativeButton(android.R.string.cancel, new RemoveDialogFiveListener(this));
-                builderPwd.setPositiveButton(android.R.string.ok, new PasswordCheckListener(this, pwd, pwdName));
+                builderPwd.setPositiveButton(android.R.string.ok, new PasswordCheckListener(this, pwd, password));
 
                 dialog = builderPwd.create();
                 break;
@@ -1658,7 +1657,7 @@ public class VPMainActivity extends Activity {
         // A service that is both started and bound is destroyed only after it has been stopped and
         // unbound, so both steps are needed.
         stopService(new Intent(VPService.class.getName()));
-        uiHandler.removeCallbacks(idleRunnable);//service no longer running
+        uiHandler.removeCallbacks(reRegisterRunnable);//service no longer running
         registerHandler.removeCallbacks(registerRetry);//service no longer running
         if (sipService != null)//service started and ...
         {
@@ -1689,8 +1688,8 @@ public class VPMainActivity extends Activity {
      **/
     public void openPrefs(View c) {
         if (callInProgress == false) {
-            String pwdName = preferences.getString("pwdPref", getString(R.string.def_password));
-            if (pwdName.contentEquals(""))
+            String password = preferences.getString("pwdPref", getString(R.string.def_password));
+            if (password.contentEquals(""))
                 openSettings();
             else
                 showDialog(5);
@@ -1728,44 +1727,42 @@ public class VPMainActivity extends Activity {
 
     private static String getPeerUserName(SipAudioCall call) {
         // Returns "" for a null call or for a call without a peer profile.
-        String profiley = "";
+        String user = "";
 
         if (call != null) {
             if (call.getPeerProfile() != null) {
                 try {
-                    profiley = call.getPeerProfile().getUserName();
+                    user = call.getPeerProfile().getUserName();
                 } catch (NullPointerException npe) {
-                    profiley = "";
+                    user = "";
                 }
             }
         }
-        return profiley;
+        return user;
     }
 
     /** return a dtmf setting of a caller **/
     String getCallSetting(SipAudioCall call, int type) {
-        String name = "";
-        int profile = 10;
-
-        profile = getProfileIndex(call);
+        String code = "";
+        int profile = getProfileIndex(call);
 
         // Types 1 and 2 read getDtmf1 and getDtmf2, 3 the accept code and 4 the hangup code. Any
         // other type returns "". A null call reads the slot for index 99.
         switch (type) {
             case 1:
-                name = settings.getDtmf1(profile);
+                code = settings.getDtmf1(profile);
                 break;
             case 2:
-                name = settings.getDtmf2(profile);
+                code = settings.getDtmf2(profile);
                 break;
             case 3:
-                name = settings.getDtmfAccept(profile);
+                code = settings.getDtmfAccept(profile);
                 break;
             case 4:
-                name = settings.getDtmfHangup(profile);
+                code = settings.getDtmfHangup(profile);
                 break;
         }
-        return name;
+        return code;
     }
 
     //get ID of profile for a call
@@ -1792,23 +1789,23 @@ public class VPMainActivity extends Activity {
     }
 
     //get ID of profile for an user
-    private int findProfileIndex(String profiley) {
+    private int findProfileIndex(String user) {
         // Returns the last of the ten profile slots whose id equals the given user, or 10 when
         // none matches. 10 is the "no profile" value that initVideo and startOutgoingCall test
         // for. Example: an id stored in slots 2 and 7 yields 7.
         int prof = 10;
         for (int i = 0; i < 10; i++)
-            if (profiley.contentEquals(settings.getId(i))) prof = i;
+            if (user.contentEquals(settings.getId(i))) prof = i;
         return prof;
     }
 
     //get ID of picture index for an user
-    private int findPictureIndex(String profiley) {
+    private int findPictureIndex(String user) {
         // Same search over the twenty contact slots. 20 means no contact matched, and the last
         // matching slot wins.
         int prof = 20;
         for (int i = 0; i < 20; i++) {
-            if (profiley.contentEquals(contactInfo.getId(i))) {
+            if (user.contentEquals(contactInfo.getId(i))) {
                 prof = i;
             }
         }
@@ -1819,20 +1816,20 @@ public class VPMainActivity extends Activity {
         // Sends each character of DTMF as a tone on the given call. An empty string sends nothing
         // and sleeps not at all.
         VPService.logger.log("sending DTMF " + DTMF, "MAIN");
-        String temp = "";
+        String delay = "";
         switch (timer) {
             case 0:
-                temp = settings.getString("delaymainPref");
+                delay = settings.getString("delaymainPref");
                 break;
             case 1:
-                temp = settings.getString("delayauxPref");
+                delay = settings.getString("delayauxPref");
                 break;
         }
-        if (!temp.contentEquals("")) {
+        if (!delay.contentEquals("")) {
             // The timer argument only picks which preference holds the delay: 0 for main, 1 for
             // aux. It is then replaced by that value in milliseconds, or by 250 when the
-            // preference is empty. Any other argument leaves temp empty and also gives 250.
-            timer = Integer.valueOf(temp);
+            // preference is empty. Any other argument leaves delay empty and also gives 250.
+            timer = Integer.valueOf(delay);
         } else {
             timer = 250;
         }
@@ -1845,9 +1842,9 @@ public class VPMainActivity extends Activity {
                     // '*' and '#' are sent as event codes 10 and 11, the RFC 2833 telephone-event
                     // numbers. Every other character must be a single digit, or Integer.valueOf
                     // throws NumberFormatException.
-                    if (DTMF.charAt(i) == ("*").charAt(0))
+                    if (DTMF.charAt(i) == '*')
                         call.sendDtmf(10);
-                    else if (DTMF.charAt(i) == ("#").charAt(0))
+                    else if (DTMF.charAt(i) == '#')
                         call.sendDtmf(11);
                     else
                         call.sendDtmf(Integer.valueOf(Character.toString(DTMF.charAt(i))));
@@ -1869,17 +1866,17 @@ public class VPMainActivity extends Activity {
         List<CharSequence> quickDialTmp = new ArrayList<CharSequence>();
         for (int i = 0; i < 10; i++) {
             String temp[] = new String[2];//name and id are saved here
-            String cameraId = "", name = "";
+            String unitId = "", name = "";
             if (settings.isQuickDial(i)) {
                 name = settings.getName(i);
-                cameraId = settings.getId(i);
+                unitId = settings.getId(i);
                 if (name.contentEquals("")) {
-                    temp[0] = cameraId;
-                    temp[1] = cameraId;
-                    quickDialTmp.add(cameraId);
+                    temp[0] = unitId;
+                    temp[1] = unitId;
+                    quickDialTmp.add(unitId);
                 } else {
                     temp[0] = name;
-                    temp[1] = cameraId;
+                    temp[1] = unitId;
                     quickDialTmp.add(name);
                 }
                 contactList.add(temp);
@@ -1887,17 +1884,17 @@ public class VPMainActivity extends Activity {
         }
         for (int i = 0; i < 20; i++) {
             String temp[] = new String[2];//name and id are saved here
-            String cameraId = "", name = "";
+            String unitId = "", name = "";
             if (contactInfo.isQuickDial(i)) {
                 name = contactInfo.getName(i);
-                cameraId = contactInfo.getId(i);
+                unitId = contactInfo.getId(i);
                 if (name.contentEquals("")) {
-                    temp[0] = cameraId;
-                    temp[1] = cameraId;
-                    quickDialTmp.add(cameraId);
+                    temp[0] = unitId;
+                    temp[1] = unitId;
+                    quickDialTmp.add(unitId);
                 } else {
                     temp[0] = name;
-                    temp[1] = cameraId;
+                    temp[1] = unitId;
                     quickDialTmp.add(name);
                 }
                 contactList.add(temp);

@@ -90,15 +90,15 @@ public class UpkeepTest {
         // Error -4: no failure status, but the retry is still set.
         listener.onRegistrationFailed(URI, -4, "in progress");
         assertEquals("registered [100]", status(activity));
-        assertTrue(activity.uiHandler.hasCallbacks(activity.idleRunnable));
-        activity.uiHandler.removeCallbacks(activity.idleRunnable);
+        assertTrue(activity.uiHandler.hasCallbacks(activity.reRegisterRunnable));
+        activity.uiHandler.removeCallbacks(activity.reRegisterRunnable);
 
         // Retry off in settings: the failure shows, no retry.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("reRegisterOnFailedRegistrationPreference", false).commit();
         listener.onRegistrationFailed(URI, -9, "timeout");
         assertEquals("registration failed", status(activity));
-        assertFalse(activity.uiHandler.hasCallbacks(activity.idleRunnable));
+        assertFalse(activity.uiHandler.hasCallbacks(activity.reRegisterRunnable));
 
         // A negative expiry shows nothing.
         listener.onRegistrationDone(URI, -1);
