@@ -15,8 +15,8 @@ final class CameraUrlSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        this.settings.camPrefs.putUnitField(1, this.settings.intPicIndex - 100, this.urlInput.getText().toString());
-        VPUnitsSettings.camRows[this.settings.intPicIndex - 100].picField.setText(this.urlInput.getText());
+        this.settings.intPrefs.putUnitField(1, this.settings.intPicIndex - 100, this.urlInput.getText().toString());
+        VPUnitsSettings.intRows[this.settings.intPicIndex - 100].picField.setText(this.urlInput.getText());
         this.settings.removeDialog(4);
     }
 }

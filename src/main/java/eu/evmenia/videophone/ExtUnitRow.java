@@ -28,8 +28,8 @@ public final class ExtUnitRow extends LinearLayout {
   private TextView hangupTitle;
   private TextView dtmf1Title;
   private TextView dtmf2Title;
-  public EditText camUserPref;
-  public EditText camPassPref;
+  public EditText idPref;
+  public EditText namePref;
   public EditText ringPref;
   public EditText dtmf1Pref;
   public EditText dtmf2Pref;
@@ -43,8 +43,8 @@ public final class ExtUnitRow extends LinearLayout {
   private String dtmf1;
   private String dtmf2;
   private String ring;
-  private String camUser;
-  private String camPass;
+  private String id;
+  private String name;
   private String accept;
   private String hangup;
   private String autoHangup = null;
@@ -54,18 +54,18 @@ public final class ExtUnitRow extends LinearLayout {
   /**
    * ring must not be null, because bind calls contentEquals on it.
    */
-  public ExtUnitRow(Context ctx, int type, String camUser, String accept,
-      String hangup, String dtmf1, String dtmf2, String camPass, String ring,
+  public ExtUnitRow(Context ctx, int type, String id, String accept,
+      String hangup, String dtmf1, String dtmf2, String name, String ring,
       boolean dial, String autoHangup) {
     super(ctx);
     autoHangupPref = null;
-    this.camUser = camUser;
+    this.id = id;
     this.dtmf1 = dtmf1;
     this.dtmf2 = dtmf2;
     this.type = type;
     this.accept = accept;
     this.hangup = hangup;
-    this.camPass = camPass;
+    this.name = name;
     this.ring = ring;
     this.dial = dial;
     this.autoHangup = autoHangup;
@@ -87,12 +87,12 @@ public final class ExtUnitRow extends LinearLayout {
     hangupTitle = (TextView) findViewById(R.id.exthangup_title);
     dtmf1Title = (TextView) findViewById(R.id.extdtmf1_title);
     dtmf2Title = (TextView) findViewById(R.id.extdtmf2_title);
-    camUserPref = (EditText) findViewById(R.id.cam1userPref);
+    idPref = (EditText) findViewById(R.id.cam1userPref);
     dtmf1Pref = (EditText) findViewById(R.id.extdtmf1Pref);
     dtmf2Pref = (EditText) findViewById(R.id.extdtmf2Pref);
     acceptPref = (EditText) findViewById(R.id.extacceptPref);
     hangupPref = (EditText) findViewById(R.id.exthangupPref);
-    camPassPref = (EditText) findViewById(R.id.cam1passPref);
+    namePref = (EditText) findViewById(R.id.cam1passPref);
     ringPref = (EditText) findViewById(R.id.extringPref);
     dialPref = (CheckBox) findViewById(R.id.extdialPref);
     typeSpinner = (Spinner) findViewById(R.id.exttypePref);
@@ -107,8 +107,8 @@ public final class ExtUnitRow extends LinearLayout {
     // The title shows the unit number counting from 1.
     titleView.setText(getResources().getString(R.string.extx_title) + " "
         + (position + 1));
-    camUserPref.setText(camUser);
-    camPassPref.setText(camPass);
+    idPref.setText(id);
+    namePref.setText(name);
     // An empty ring shows the default-ringtone label. Otherwise the title is looked up from the
     // stored URI, which is shown itself when no ringtone is found there.
     if (ring.contentEquals("")) {

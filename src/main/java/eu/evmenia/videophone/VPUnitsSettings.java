@@ -38,7 +38,7 @@ public class VPUnitsSettings extends Activity
 		implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
 	ExtUnitPrefs pbPrefs;
-	IntUnitPrefs camPrefs;
+	IntUnitPrefs intPrefs;
 	ScrollView scrollView;
 	LinearLayout listLayout;
 	LayoutInflater inflater;
@@ -47,7 +47,7 @@ public class VPUnitsSettings extends Activity
 	 * 20 integrated rows, which are the bounds every loop here uses.
 	 */
 	public static ExtUnitRow pbRows[];
-	public static IntUnitRow camRows[];
+	public static IntUnitRow intRows[];
 	private Uri pickedUri;
 	private Ringtone ringtone;
 	private Intent ringtonePickerIntent;
@@ -94,8 +94,8 @@ public class VPUnitsSettings extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		pbPrefs = new ExtUnitPrefs(getBaseContext());
 		pbRows = new ExtUnitRow[10];
-		camPrefs = new IntUnitPrefs(getBaseContext());
-		camRows = new IntUnitRow[20];
+		intPrefs = new IntUnitPrefs(getBaseContext());
+		intRows = new IntUnitRow[20];
 		scrollView = (ScrollView) findViewById(R.id.vpunits_scroll);
 		listLayout = (LinearLayout) findViewById(R.id.vpunits_list);
 		inflater = LayoutInflater.from(getBaseContext());
@@ -158,7 +158,7 @@ public class VPUnitsSettings extends Activity
 					.setOnClickListener(this);
 					
 		}
-		// Only the extension build clears this flag. buildCamRows leaves it unchanged.
+		// Only the extension build clears this flag. buildIntRows leaves it unchanged.
 		rowsNeedBuild = false;
 	}
 
@@ -166,20 +166,20 @@ public class VPUnitsSettings extends Activity
 	 * Befuellt die Liste mit den Eintraegen der integrierten Einheiten
 	 * entsprechend der Prefs
 	 */
-	final void buildCamRows() {
+	final void buildIntRows() {
 		for (int i = 0; i < 20; i++) {
-			camRows[i] = new IntUnitRow(
+			intRows[i] = new IntUnitRow(
 					this,
-					camPrefs.getId(i),
-					camPrefs.getPic(i),
-					camPrefs.getName(i),
-					camPrefs.getRing(i),
-					camPrefs.isQuickDial(i));
-			camRows[i].bind(inflater, i);
-			listLayout.addView(camRows[i]);
-			camRows[i].ringField
+					intPrefs.getId(i),
+					intPrefs.getPic(i),
+					intPrefs.getName(i),
+					intPrefs.getRing(i),
+					intPrefs.isQuickDial(i));
+			intRows[i].bind(inflater, i);
+			listLayout.addView(intRows[i]);
+			intRows[i].ringField
 					.setOnClickListener(this);
-			camRows[i].picField
+			intRows[i].picField
 					.setOnClickListener(this);
 		}
 	}
@@ -193,7 +193,7 @@ public class VPUnitsSettings extends Activity
 				pbPrefs.putUnitField(
 						1,
 						i,
-						pbRows[i].camUserPref
+						pbRows[i].idPref
 								.getText().toString());
 				// The type is stored as the spinner position in decimal, which buildPbRows reads
 				// back with Integer.valueOf.
@@ -225,7 +225,7 @@ public class VPUnitsSettings extends Activity
 				pbPrefs.putUnitField(
 						7,
 						i,
-						pbRows[i].camPassPref
+						pbRows[i].namePref
 								.getText().toString());
 				// Quick dial is stored as the literal strings "yes" or "no".
 				if (pbRows[i].dialPref.isChecked()) {
@@ -248,19 +248,19 @@ public class VPUnitsSettings extends Activity
 			}
 		} else {
 			for (int i = 0; i < 20; i++) {
-				camPrefs.putUnitField(0, i, camRows[i].idField
+				intPrefs.putUnitField(0, i, intRows[i].idField
 						.getText().toString());
-				camPrefs.putUnitField(1, i, camRows[i].picField
+				intPrefs.putUnitField(1, i, intRows[i].picField
 						.getText().toString());
-				camPrefs.putUnitField(2, i, 
-						camRows[i].nameField.getText().toString());
-				if (camRows[i].dialCheck.isChecked()) {
-					camPrefs.putUnitField(
+				intPrefs.putUnitField(2, i, 
+						intRows[i].nameField.getText().toString());
+				if (intRows[i].dialCheck.isChecked()) {
+					intPrefs.putUnitField(
 							4, 
 							i,
 							"yes");
 				} else {
-					camPrefs.putUnitField(
+					intPrefs.putUnitField(
 							4, 
 							i,
 							"no");
@@ -281,7 +281,7 @@ public class VPUnitsSettings extends Activity
 		int iCount = 0;
 		if (pbMode) {		
 			for (int i = 0; i < 10; i++) {
-				String str = pbRows[i].camUserPref.getText()
+				String str = pbRows[i].idPref.getText()
 						.toString();
 				// Each id always matches its own slot once, so a count of 2 or more means a
 				// duplicate. Two rows with empty ids also count as duplicates.
@@ -298,11 +298,11 @@ public class VPUnitsSettings extends Activity
 			}
 		} else {	
 			for (int i = 0; i < 20; i++) {
-				String str = camRows[i].idField.getText()
+				String str = intRows[i].idField.getText()
 						.toString();
 				iCount = 0;
 				for (int j = 0; j < 20; j++) {
-					if (str.contentEquals(camPrefs.getId(j))) {
+					if (str.contentEquals(intPrefs.getId(j))) {
 						iCount++;
 					}
 				}
@@ -378,7 +378,7 @@ public class VPUnitsSettings extends Activity
 			View pic_view = pfactory.inflate(R.layout.picture_dialog, null);
 			EditText pic1 = (EditText) pic_view.findViewById(R.id.EditText_Pic1);
 			// Pre-fills the path with the current text of the row that was clicked.
-			pic1.setText(camRows[intPicIndex - 100].picField.getText());
+			pic1.setText(intRows[intPicIndex - 100].picField.getText());
 
 			dlg = new AlertDialog.Builder(this)
 	            .setTitle(getString(R.string.intcam_title))
@@ -597,20 +597,20 @@ public class VPUnitsSettings extends Activity
 				if (data != null) {
 					pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					if (pickedUri != null) {
-						camPrefs.putUnitField(3, req, pickedUri.toString());
+						intPrefs.putUnitField(3, req, pickedUri.toString());
 						ringtone = RingtoneManager.getRingtone(this, pickedUri);
-						camRows[req].ringField.setText(ringtone.getTitle(this));
+						intRows[req].ringField.setText(ringtone.getTitle(this));
 					}
 				} else {
-					camPrefs.putUnitField(3, req, "");
-					camRows[req].ringField.setText(R.string.defring);	
+					intPrefs.putUnitField(3, req, "");
+					intRows[req].ringField.setText(R.string.defring);	
 				}
 			} else {
 				if (data != null) {
-					Uri pfadi = data.getData();
-					if (pfadi != null) {
-						camPrefs.putUnitField(1, req - 100, getDataPath(pfadi));
-						camRows[req - 100].picField.setText(getDataPath(pfadi));
+					Uri imageUri = data.getData();
+					if (imageUri != null) {
+						intPrefs.putUnitField(1, req - 100, getDataPath(imageUri));
+						intRows[req - 100].picField.setText(getDataPath(imageUri));
 					}				
 				}	
 			}

@@ -22,10 +22,10 @@ final class ViewModeSelectionListener implements AdapterView.OnItemSelectedListe
             this.settings.pbMode = true;
         } else if (position == 1) {
             this.settings.listLayout.removeAllViews();
-            this.settings.buildCamRows();
+            this.settings.buildIntRows();
             this.settings.pbMode = false;
         }
-        this.settings.scrollView.fullScroll(33);
+        this.settings.scrollView.fullScroll(View.FOCUS_UP);
     }
 
     @Override

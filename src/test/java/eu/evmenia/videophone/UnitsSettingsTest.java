@@ -173,7 +173,7 @@ public class UnitsSettingsTest {
     @Test
     public void switchingToInternalUnitsSavesAndListsTwenty() {
         VPUnitsSettings units = openUnits();
-        ext(units, 2).camPassPref.setText("Garden gate");
+        ext(units, 2).namePref.setText("Garden gate");
         ((Spinner) units.findViewById(R.id.extintSelect)).setSelection(1);
         idle();
         assertEquals("Garden gate", prefs.getString("NAME_EXT_UNIT_3", null));
@@ -190,7 +190,7 @@ public class UnitsSettingsTest {
     @Test
     public void duplicateIdsKeepTheScreenOpen() {
         VPUnitsSettings units = openUnits();
-        ext(units, 4).camUserPref.setText("901");
+        ext(units, 4).idPref.setText("901");
         units.findViewById(R.id.pbBack).performClick();
         idle();
         assertFalse(units.isFinishing());
@@ -199,7 +199,7 @@ public class UnitsSettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // the same among internal units
-        ext(units, 4).camUserPref.setText("905");
+        ext(units, 4).idPref.setText("905");
         ((Spinner) units.findViewById(R.id.extintSelect)).setSelection(1);
         idle();
         ((IntUnitRow) list(units).getChildAt(7)).idField.setText("101");
