@@ -46,15 +46,15 @@ public class VPCamView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	static Handler uiHandler = new CameraErrorHandler();
 	
-	public VPCamView(Context context, AttributeSet attrs, int multiInd) 
+	public VPCamView(Context context, AttributeSet attrs, int cameraNumber) 
 	{
 		super(context, attrs);
-		initCamera(multiInd);
+		initCamera(cameraNumber);
 	}
 
-	public VPCamView(Context context, int multiInd) {
+	public VPCamView(Context context, int cameraNumber) {
 		super(context);
-		this.initCamera(multiInd);
+		this.initCamera(cameraNumber);
 	}
 
 	static void activate(VPCamView view)
@@ -63,23 +63,23 @@ public class VPCamView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * multiInd 1 creates the main renderer and thread, 2 the auxiliary ones; any other value
+	 * cameraNumber 1 creates the main renderer and thread, 2 the auxiliary ones; any other value
 	 * creates neither, so startPlayback then has no thread to start.
 	 */
-	private void initCamera(int multiInd)
+	private void initCamera(int cameraNumber)
 	{
 		VPService.logger.log("initializing camera view", "CAM_VIEW");
 		frameCount = 0;
 		SurfaceHolder holder = this.getHolder(); 
         holder.addCallback(this);
         
-        if (multiInd == 1)
+        if (cameraNumber == 1)
         {
         	VPService.logger.log("initializing camera view, main camera", "CAM_VIEW");
         	mainRenderer = new MjpegRenderer(this, holder);
         	mainThread = new Thread(mainRenderer);
         }
-        else if (multiInd == 2)
+        else if (cameraNumber == 2)
         {
         	VPService.logger.log("initializing camera view, auxiliary camera", "CAM_VIEW"); 
         	auxRenderer = new MjpegRenderer(this, holder);

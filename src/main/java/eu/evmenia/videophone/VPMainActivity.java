@@ -1518,7 +1518,7 @@ public class VPMainActivity extends Activity {
                 AlertDialog.Builder builderPwd = new AlertDialog.Builder(this);
                 builderPwd.setTitle(R.string.settings_pwd_title);
                 builderPwd.setView(layoutPwd);
-                builderPwd.setNegativeButton(android.R.string.cancel, new RemoveDialogFiveListener(this));
+                builderPwd.setNegativeButton(android.R.string.cancel, new PasswordCancelListener(this));
                 builderPwd.setPositiveButton(android.R.string.ok, new PasswordCheckListener(this, pwd, password));
 
                 dialog = builderPwd.create();
@@ -1559,7 +1559,7 @@ public class VPMainActivity extends Activity {
                 privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
                 builderAbout.setView(layoutAbout);
-                builderAbout.setPositiveButton(android.R.string.ok, new RemoveDialogSixListener(this));
+                builderAbout.setPositiveButton(android.R.string.ok, new AboutDismissListener(this));
                 dialog = builderAbout.create();
                 break;
 

@@ -519,7 +519,7 @@ public class VPSettings extends PreferenceActivity {
 
 	         // Stream 1 and stream 2 use different listener classes.
 	         stream1_type.setOnItemSelectedListener(new StreamTypeSpinnerListener(this, stream1_title, stream1_url, stream1_url_prefix));
-	         stream2_type.setOnItemSelectedListener(new StreamTypeSettingsListener(this, stream2_title, stream2_url, stream2_url_prefix));
+	         stream2_type.setOnItemSelectedListener(new Camera2StreamTypeListener(this, stream2_title, stream2_url, stream2_url_prefix));
 
 	         builder.setTitle(getString(R.string.cambtn))
 	         	.setView(dialogView)

@@ -455,7 +455,7 @@ public class VPUnitsSettings extends Activity
 			camType1.setOnItemSelectedListener(
 					new StreamTypeSpinnerListener(this, tvC1, camIp, tvC1Sub));
 			camType2.setOnItemSelectedListener(
-					new StreamTypeSettingsListener(this, tvC2, camIp2, tvC2Sub));
+					new Camera2StreamTypeListener(this, tvC2, camIp2, tvC2Sub));
 
 			// und das eigentliche Dialogfenster
 			camDial = new AlertDialog.Builder(this)

@@ -2,15 +2,15 @@ package eu.evmenia.videophone;
 
 import android.content.DialogInterface;
 
-final class RemoveDialogSixListener implements DialogInterface.OnClickListener {
+final class PasswordCancelListener implements DialogInterface.OnClickListener {
     final VPMainActivity activity;
 
-    RemoveDialogSixListener(final VPMainActivity activity) {
+    PasswordCancelListener(final VPMainActivity activity) {
         this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(6);
+        activity.removeDialog(5);
         VPMainActivity.dialogShowing = false;
     }
 }

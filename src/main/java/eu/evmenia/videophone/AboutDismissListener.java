@@ -2,15 +2,15 @@ package eu.evmenia.videophone;
 
 import android.content.DialogInterface;
 
-final class RemoveDialogFiveListener implements DialogInterface.OnClickListener {
+final class AboutDismissListener implements DialogInterface.OnClickListener {
     final VPMainActivity activity;
 
-    RemoveDialogFiveListener(final VPMainActivity activity) {
+    AboutDismissListener(final VPMainActivity activity) {
         this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(5);
+        activity.removeDialog(6);
         VPMainActivity.dialogShowing = false;
     }
 }
