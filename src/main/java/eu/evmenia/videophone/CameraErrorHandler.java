@@ -9,10 +9,10 @@ final class CameraErrorHandler extends Handler {
     public final void handleMessage(final Message msg) {
         if (msg.what == 0) {
             VPService.logger.log("wrong camera type", "CAM_VIEW");
-            Toast.makeText(VPMainActivity.appContext, new StringBuilder(String.valueOf(VPMainActivity.appContext.getString(R.string.no_cam_8))).append(" ").append(702).toString(), 1).show();
+            Toast.makeText(VPMainActivity.appContext, VPMainActivity.appContext.getString(R.string.no_cam_8) + " 702", Toast.LENGTH_LONG).show();
         } else if (msg.what == 1) {
             VPService.logger.log("camera not reachable", "CAM_VIEW");
-            Toast.makeText(VPMainActivity.appContext, R.string.cameraNotResponding, 1).show();
+            Toast.makeText(VPMainActivity.appContext, R.string.cameraNotResponding, Toast.LENGTH_LONG).show();
         } 
     }
 }

@@ -387,15 +387,15 @@ public class VPMainActivity extends Activity {
                 if (settings.getType(i).contentEquals("15")) {
                     if (!camUrl.contentEquals(""))
                     {
-                        settings.setCamType(i, String.valueOf(0));
+                        settings.setCamType(i, "0");
                         settings.prefs.edit().putString("CAM_EXT_UNIT_" + (i + 1), camUrl.split("://")[1]).commit();
                     }
                 } else {
-                    if (!camUrl.contentEquals("")) settings.setCamType(i, String.valueOf(3));
+                    if (!camUrl.contentEquals("")) settings.setCamType(i, "3");
                 }
                 if (!cam2Url.contentEquals(""))
                 {
-                    settings.prefs.edit().putString("CAM2TYPE_EXT_UNIT_" + (i + 1), String.valueOf(0)).commit();
+                    settings.prefs.edit().putString("CAM2TYPE_EXT_UNIT_" + (i + 1), "0").commit();
                     settings.prefs.edit().putString("CAM2_EXT_UNIT_" + (i + 1), cam2Url.split("://")[1]).commit();
                 }
                 preferences.edit().putBoolean("firstboot", false).commit();

@@ -128,14 +128,14 @@ public class VPSettings extends PreferenceActivity {
 		logsCategory = (PreferenceCategory)getPreferenceScreen().findPreference("logsSettingsCategory");
 
 
-		backPref = (Preference)getPreferenceScreen().findPreference("backPref");
+		backPref = getPreferenceScreen().findPreference("backPref");
 		backPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				finish();
 				return true;
 			}
 		});
-		extPref = (Preference)getPreferenceScreen().findPreference("extPref");
+		extPref = getPreferenceScreen().findPreference("extPref");
 		extPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent n = new Intent(VPSettings.this, VPUnitsSettings.class);	//внутренний вызов вспомогательной активности
@@ -239,7 +239,7 @@ public class VPSettings extends PreferenceActivity {
 			}
 		});		
 
-		input1CamPref = (Preference)getPreferenceScreen().findPreference("input1cam");
+		input1CamPref = getPreferenceScreen().findPreference("input1cam");
 		input1CamPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Input 1 maps to camera index 0. The dialog reads this value when it is built.
@@ -249,7 +249,7 @@ public class VPSettings extends PreferenceActivity {
 				return true;
 			}
 		});
-		input2CamPref = (Preference)getPreferenceScreen().findPreference("input2cam");
+		input2CamPref = getPreferenceScreen().findPreference("input2cam");
 		input2CamPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				dialogCamera=1;
@@ -258,7 +258,7 @@ public class VPSettings extends PreferenceActivity {
 				return true;
 			}
 		});		
-		input3CamPref = (Preference)getPreferenceScreen().findPreference("input3cam");
+		input3CamPref = getPreferenceScreen().findPreference("input3cam");
 		input3CamPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				dialogCamera=2;
@@ -267,7 +267,7 @@ public class VPSettings extends PreferenceActivity {
 				return true;
 			}
 		});
-		input4CamPref = (Preference)getPreferenceScreen().findPreference("input4cam");
+		input4CamPref = getPreferenceScreen().findPreference("input4cam");
 		input4CamPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				dialogCamera=3;
@@ -295,14 +295,14 @@ public class VPSettings extends PreferenceActivity {
 		}
 
 		/* Logging settings */
-		sendLogsPref = (Preference)getPreferenceScreen().findPreference("sendLogs");
+		sendLogsPref = getPreferenceScreen().findPreference("sendLogs");
 		sendLogsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				VPLogging.sendRecentLogs();
 				return true;
 			}
 		});
-		deleteLogsPref = (Preference)getPreferenceScreen().findPreference("deleteLogs");
+		deleteLogsPref = getPreferenceScreen().findPreference("deleteLogs");
 		deleteLogsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Deleting logs goes through a confirmation dialog (id 1) instead of acting right

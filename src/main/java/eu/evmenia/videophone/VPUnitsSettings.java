@@ -99,15 +99,15 @@ public class VPUnitsSettings extends Activity
 		scrollView = (ScrollView) findViewById(R.id.vpunits_scroll);
 		listLayout = (LinearLayout) findViewById(R.id.vpunits_list);
 		inflater = LayoutInflater.from(getBaseContext());
-		Spinner mRows = (Spinner) findViewById(R.id.extintSelect);
+		Spinner extIntSelect = (Spinner) findViewById(R.id.extintSelect);
 		ArrayAdapter<CharSequence> types = 
 			ArrayAdapter.createFromResource(getBaseContext(), R.array.pb_types,
 					android.R.layout.simple_spinner_item);
 		types.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
-		mRows.setAdapter(types);
-		mRows.setSelection(0);
-		mRows.setOnItemSelectedListener(new ViewModeSelectionListener(this));
+		extIntSelect.setAdapter(types);
+		extIntSelect.setSelection(0);
+		extIntSelect.setOnItemSelectedListener(new ViewModeSelectionListener(this));
 		Button backBtn = (Button) findViewById(R.id.pbBack);
 		backBtn.setOnClickListener(new RefreshClickListener(this));
 		Button helpBtn = (Button) findViewById(R.id.pbHelp);
@@ -419,8 +419,7 @@ public class VPUnitsSettings extends Activity
 			camIp.setText(pbPrefs.getCamId(camIndex - 900));
 			// When the row type is at position 15, the first camera gets the limited type list. A
 			// stored type above 2 is replaced by position 0 and a red warning toast is shown.
-			if (pbRows[camIndex - 900].typeSpinner.getSelectedItemPosition() == 
-				Integer.valueOf("15")) {
+			if (pbRows[camIndex - 900].typeSpinner.getSelectedItemPosition() == 15) {
 				camType1.setAdapter(camTypesLimited);
 				if (Integer.valueOf(pbPrefs.getCamType(camIndex - 900)) > 2) {
 					camType1.setSelection(0);

@@ -21,7 +21,7 @@ public final class ViewPagerAdapter extends android.support.v4.view.PagerAdapter
     VPCamView v = (VPCamView) views.get(position);
     // Each view is added only once. If the container already has a child at that index, playback
     // restarts instead.
-    if (container.getChildAt((int) position) == null) {
+    if (container.getChildAt(position) == null) {
       container.addView(v);
     }
     else {
