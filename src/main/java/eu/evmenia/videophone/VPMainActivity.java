@@ -1865,39 +1865,39 @@ public class VPMainActivity extends Activity {
         contactList = new ArrayList<String[]>();//reset contact list
         List<CharSequence> quickDialTmp = new ArrayList<CharSequence>();
         for (int i = 0; i < 10; i++) {
-            String temp[] = new String[2];//name and id are saved here
+            String contact[] = new String[2];//name and id are saved here
             String unitId = "", name = "";
             if (settings.isQuickDial(i)) {
                 name = settings.getName(i);
                 unitId = settings.getId(i);
                 if (name.contentEquals("")) {
-                    temp[0] = unitId;
-                    temp[1] = unitId;
+                    contact[0] = unitId;
+                    contact[1] = unitId;
                     quickDialTmp.add(unitId);
                 } else {
-                    temp[0] = name;
-                    temp[1] = unitId;
+                    contact[0] = name;
+                    contact[1] = unitId;
                     quickDialTmp.add(name);
                 }
-                contactList.add(temp);
+                contactList.add(contact);
             }
         }
         for (int i = 0; i < 20; i++) {
-            String temp[] = new String[2];//name and id are saved here
+            String contact[] = new String[2];//name and id are saved here
             String unitId = "", name = "";
             if (contactInfo.isQuickDial(i)) {
                 name = contactInfo.getName(i);
                 unitId = contactInfo.getId(i);
                 if (name.contentEquals("")) {
-                    temp[0] = unitId;
-                    temp[1] = unitId;
+                    contact[0] = unitId;
+                    contact[1] = unitId;
                     quickDialTmp.add(unitId);
                 } else {
-                    temp[0] = name;
-                    temp[1] = unitId;
+                    contact[0] = name;
+                    contact[1] = unitId;
                     quickDialTmp.add(name);
                 }
-                contactList.add(temp);
+                contactList.add(contact);
             }
         }
         // The placeholder item has no contactList row. With no quick-dial entries, the list shows
